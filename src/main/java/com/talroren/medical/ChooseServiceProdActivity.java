@@ -174,7 +174,7 @@ public class ChooseServiceProdActivity extends LBFActivity {
 											new TypeReference<CommonBeanResult<HashMap>>() {
 											});
 							if (commonResult != null) {
-								HashMap map = commonResult.getResult();
+								HashMap map = (HashMap) commonResult.getResult();
 								{
 									String mark;
 									// A missing "mark" is treated as "1", which takes the error

@@ -102,7 +102,7 @@ public class Online_bangka extends LBFActivity{
 								String s1 , s2;
 								CommonBeanResult<HashMap> mtr = (CommonBeanResult<HashMap>) Util.fromJson(hr.getContent(), new TypeReference<CommonBeanResult<HashMap>>() {});
 								if (mtr!=null) {
-									HashMap map = mtr.getResult();
+									HashMap map = (HashMap) mtr.getResult();
 									// A missing mark becomes "1", which is not "0", so the reply
 									// is treated as a failure and the message tip is shown.
 									if (map.get("mark")==null) {

@@ -242,14 +242,14 @@ public class OrderInfoActivity extends LBFActivity implements View.OnClickListen
 							new TypeReference<CommonBeanResult<HashMap>>() {
 							});
 					if (mtr != null) {
-						HashMap map1 = mtr.getResult();
+						HashMap map1 = (HashMap) mtr.getResult();
 						// A missing mark defaults to "1", so only an explicit "0" fills the
 						// screen. Any other mark shows the response message, or "" when it has
 						// none.
 						String mark = map1.get("mark") == null ? "1" : map1
 								.get("mark").toString().trim();
 						if ("0".equals(mark)) {
-							HashMap map = mtr.getSingleData();
+							HashMap map = (HashMap) mtr.getSingleData();
 							setData(map);
 						} else {
 							String message = map1.get("message") == null ? ""

@@ -1380,6 +1380,7 @@ public final class R {
         public static final int btnNext = 2131362224;
         public static final int btnOk = 2131362087;
         public static final int btnRegister = 2131362134;
+        public static final int btnMain = 2131362125;
         public static final int btn_cancleOrder = 2131361993;
         public static final int btn_reloadaddress = 2131362033;
         public static final int btn_sure = 2131361969;

@@ -1,0 +1,52 @@
+package com.framework.controlls;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.talroren.medical.R;
+
+/**
+ * An ImageView whose picture is cut to the largest circle that fits the view, with an optional
+ * ring around it (attributes border_width and border_color).
+ */
+public class CircleImageView extends ImageView {
+	private final Path clip = new Path();
+	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private int borderWidth;
+
+	public CircleImageView(Context context) {
+		this(context, null);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
+		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		borderPaint.setColor(a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK));
+		a.recycle();
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setStrokeWidth(borderWidth);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		float radius = Math.min(cx, cy);
+		clip.reset();
+		clip.addCircle(cx, cy, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+		if (borderWidth > 0) {
+			canvas.drawCircle(cx, cy, radius - borderWidth / 2f, borderPaint);
+		}
+	}
+}

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's backend (not shipped with the app): a small HTTP server that answers
- * the endpoints the app calls, from its own state in memory, seeded from stubs/seed.json.
+ * the endpoints the app calls, from its own state in memory, seeded from the files of stubs/seed/
+ * (records by kind; files naming the same kind add to it). The files its replies name are served
+ * from stubs/files/ under /medical/files/.
  * Run in-process by the tests and the start command, or on its own:
  *   mvn -q test-compile exec:java -Dexec.mainClass=standin.MedicalServer
  */
@@ -40,7 +42,9 @@ public class MedicalServer {
 	public static class Request {
 		public final Map<String, String> params = new HashMap<String, String>();
 		public Map<String, Object> data = new HashMap<String, Object>();
-		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** The raw body and its content type, for multipart uploads. */
+		public byte[] body;
+		public String contentType;
 
 		public String get(String key) {
 			Object value = data.get(key);
@@ -57,11 +61,21 @@ public class MedicalServer {
 
 	@SuppressWarnings("unchecked")
 	public MedicalServer(int port) throws IOException {
-		Map<String, Object> seed = JSON.readValue(new File("stubs/seed.json"), Map.class);
-		for (Map.Entry<String, Object> kind : seed.entrySet()) {
-			state.put(kind.getKey(), (List<Map<String, Object>>) kind.getValue());
+		File[] seeds = new File("stubs/seed").listFiles();
+		java.util.Arrays.sort(seeds);
+		for (File file : seeds) {
+			Map<String, Object> seed = JSON.readValue(file, Map.class);
+			for (Map.Entry<String, Object> kind : seed.entrySet()) {
+				records(kind.getKey()).addAll((List<Map<String, Object>>) kind.getValue());
+			}
 		}
 		AccountApi.register(this);
+		PersonalApi.register(this);
+		VisitApi.register(this);
+		CheckupApi.register(this);
+		OrderApi.register(this);
+		HealthApi.register(this);
+		ConsultApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/medical/", this::serve);
 	}
@@ -141,6 +155,17 @@ public class MedicalServer {
 		return reply;
 	}
 
+	/** Page page (from 1) of list, size rows a page, with the number of pages in page.size. */
+	public static Map<String, Object> page(String message, List<Map<String, Object>> list, int page, int size) {
+		Map<String, Object> reply = reply("0", message);
+		int from = Math.min(list.size(), Math.max(0, (page - 1) * size));
+		reply.put("listData", new ArrayList<Map<String, Object>>(list.subList(from, Math.min(list.size(), from + size))));
+		Map<String, Object> pages = new LinkedHashMap<String, Object>();
+		pages.put("size", (list.size() + size - 1) / size);
+		reply.put("page", pages);
+		return reply;
+	}
+
 	public static Map<String, Object> loginInvalid() {
 		return reply(LOGIN_INVALID, "登录已失效，请重新登录");
 	}
@@ -149,10 +174,22 @@ public class MedicalServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath().substring("/medical/".length());
+			if (path.startsWith("files/")) {
+				File file = new File("stubs", path);
+				if (file.isFile()) {
+					send(exchange, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(file.toPath()));
+				} else {
+					send(exchange, 404, "text/plain", new byte[0]);
+				}
+				return;
+			}
 			Request request = new Request();
 			parseForm(exchange.getRequestURI().getRawQuery(), request.params);
-			byte[] body = readAll(exchange.getRequestBody());
-			parseForm(new String(body, "UTF-8"), request.params);
+			request.body = readAll(exchange.getRequestBody());
+			request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (request.contentType == null || !request.contentType.startsWith("multipart/")) {
+				parseForm(new String(request.body, "UTF-8"), request.params);
+			}
 			if (request.params.containsKey("data")) {
 				request.data = JSON.readValue(request.params.get("data"), Map.class);
 			}

@@ -33,7 +33,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, as replies from the server arrive. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -53,9 +53,18 @@ public class HomeScreenTest extends AppTest {
 
 		assertTrue(home instanceof MainActivity);
 		assertTrue(shown.contains("示例贵宾医疗服务"));
+		assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 		for (int id : new int[] { R.id.gallery, R.id.rlone, R.id.rltwo, R.id.titLeft_layout }) {
 			assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
 		}
+	}
+
+	@Test
+	public void bannerTurnsByItself() throws Exception {
+		Activity home = launch();
+		android.widget.Gallery gallery = (android.widget.Gallery) home.findViewById(R.id.gallery);
+		assertEquals(3, gallery.getSelectedItemPosition());
+		waitFor(() -> gallery.getSelectedItemPosition() == 4);
 	}
 
 	@Test

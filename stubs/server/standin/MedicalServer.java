@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (not shipped with the app): a small HTTP server that answers
  * the endpoints the app calls, from its own state in memory, seeded from the files of stubs/seed/
  * (records by kind; files naming the same kind add to it). The files its replies name are served
- * from stubs/files/ under /medical/files/.
+ * from stubs/files/ under /medical/files/; so is the app's new package, "<app name>.apk", under
+ * /medical/ (what the update offer downloads).
  * Run in-process by the tests and the start command, or on its own:
  *   mvn -q test-compile exec:java -Dexec.mainClass=standin.MedicalServer
  */
@@ -166,6 +167,14 @@ public class MedicalServer {
 		return reply;
 	}
 
+	/** A reply that is not JSON: body sent as it is, with its content type (pictures). */
+	public static Map<String, Object> raw(String contentType, byte[] body) {
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("contentType", contentType);
+		reply.put("raw", body);
+		return reply;
+	}
+
 	public static Map<String, Object> loginInvalid() {
 		return reply(LOGIN_INVALID, "登录已失效，请重新登录");
 	}
@@ -174,8 +183,9 @@ public class MedicalServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath().substring("/medical/".length());
-			if (path.startsWith("files/")) {
-				File file = new File("stubs", path);
+			if (path.startsWith("files/") || path.endsWith(".apk")) {
+				// the app's new package, "<app name>.apk", is in stubs/files/ too
+				File file = path.startsWith("files/") ? new File("stubs", path) : new File("stubs/files", path);
 				if (file.isFile()) {
 					send(exchange, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(file.toPath()));
 				} else {
@@ -201,6 +211,10 @@ public class MedicalServer {
 			Map<String, Object> reply;
 			synchronized (this) {
 				reply = endpoint.handle(request);
+			}
+			if (reply.get("raw") instanceof byte[]) {
+				send(exchange, 200, (String) reply.get("contentType"), (byte[]) reply.get("raw"));
+				return;
 			}
 			send(exchange, 200, "application/json;charset=UTF-8", JSON.writeValueAsBytes(reply));
 		} catch (Exception e) {

@@ -46,6 +46,8 @@ public class MedicalServer {
 		/** The raw body and its content type, for multipart uploads. */
 		public byte[] body;
 		public String contentType;
+		/** The request's headers (an upload carries its login there: token). */
+		public com.sun.net.httpserver.Headers headers;
 
 		public String get(String key) {
 			Object value = data.get(key);
@@ -197,6 +199,7 @@ public class MedicalServer {
 			parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 			request.body = readAll(exchange.getRequestBody());
 			request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			request.headers = exchange.getRequestHeaders();
 			if (request.contentType == null || !request.contentType.startsWith("multipart/")) {
 				parseForm(new String(request.body, "UTF-8"), request.params);
 			}

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,8 +32,10 @@ import com.talroren.medical.preferences.Preferences;
 import com.talroren.medical.tip.LocationTip;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -378,33 +378,69 @@ public class Util {
 
 	/**
 	 * Puts the pictures, one a page at their own size, into a new PDF in the reports folder
-	 * (lormelin on the external storage). Null if it cannot be made.
+	 * (lormelin on the external storage): each page draws its picture, JPEG-compressed, as an
+	 * image XObject. Null if it cannot be made.
 	 */
 	public static File ImageToPDF(ArrayList<String> paths) {
-		PdfDocument document = new PdfDocument();
 		try {
+			ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+			List<Integer> offsets = new ArrayList<Integer>();
+			pdf.write("%PDF-1.4\n".getBytes("US-ASCII"));
+			// objects: 1 catalog, 2 page tree, then per picture its page, drawing and image
+			String kids = "";
+			for (int i = 0; i < paths.size(); i++) {
+				kids += (3 + 3 * i) + " 0 R ";
+			}
+			pdfObject(pdf, offsets, "<< /Type /Catalog /Pages 2 0 R >>", null);
+			pdfObject(pdf, offsets, "<< /Type /Pages /Kids [" + kids + "] /Count " + paths.size() + " >>", null);
 			for (int i = 0; i < paths.size(); i++) {
 				Bitmap bitmap = BitmapFactory.decodeFile(paths.get(i));
-				PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(
-						bitmap.getWidth(), bitmap.getHeight(), i + 1).create());
-				Canvas canvas = page.getCanvas();
-				canvas.drawBitmap(bitmap, 0, 0, null);
-				document.finishPage(page);
+				int w = bitmap.getWidth(), h = bitmap.getHeight();
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 				bitmap.recycle();
+				pdfObject(pdf, offsets, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h
+						+ "] /Resources << /XObject << /Im0 " + (5 + 3 * i) + " 0 R >> >> /Contents "
+						+ (4 + 3 * i) + " 0 R >>", null);
+				byte[] draw = ("q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q").getBytes("US-ASCII");
+				pdfObject(pdf, offsets, "<< /Length " + draw.length + " >>", draw);
+				pdfObject(pdf, offsets, "<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
+						+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
+						+ jpeg.size() + " >>", jpeg.toByteArray());
 			}
+			int xref = pdf.size();
+			String tail = "xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n";
+			for (int offset : offsets) {
+				String number = "000000000" + offset;
+				tail += number.substring(number.length() - 10) + " 00000 n \n";
+			}
+			tail += "trailer\n<< /Size " + (offsets.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + xref
+					+ "\n%%EOF\n";
+			pdf.write(tail.getBytes("US-ASCII"));
 			File dir = FileUtils.createSDDir(Environment.getExternalStorageDirectory()
 					+ "/lormelin/");
 			File file = new File(dir, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 					+ ".pdf");
 			FileOutputStream out = new FileOutputStream(file);
-			document.writeTo(out);
+			pdf.writeTo(out);
 			out.close();
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			document.close();
 		}
+	}
+
+	/** Appends the next PDF object (numbered from 1): its dictionary and, if given, its stream. */
+	private static void pdfObject(ByteArrayOutputStream pdf, List<Integer> offsets, String dict,
+			byte[] stream) throws IOException {
+		offsets.add(pdf.size());
+		pdf.write((offsets.size() + " 0 obj\n" + dict + "\n").getBytes("US-ASCII"));
+		if (stream != null) {
+			pdf.write("stream\n".getBytes("US-ASCII"));
+			pdf.write(stream);
+			pdf.write("\nendstream\n".getBytes("US-ASCII"));
+		}
+		pdf.write("endobj\n".getBytes("US-ASCII"));
 	}
 }

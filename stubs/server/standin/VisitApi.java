@@ -1,16 +1,31 @@
 /*
  * Stand-in for the backend's endpoints of doctor visits: packages, cities, hospitals, offices,
- * doctors and their schedules (see MedicalServer).
+ * doctors and their schedules, and the booking (see MedicalServer).
  * "cities" (stubs/seed/places.json): countryName, cityId, cityName.
+ * Records of stubs/seed/visits.json (all values strings):
+ * - "serviceUnits", the items of a package: serviceProdId, serviceUnitName, unitDesc, clinicalMeaning.
+ * - "visitHospitals": hospitalId, hospitalName, hospitalShortName, countryName, cityId, cityName,
+ *   serviceProdIds (the packages booked there), offices (hospitalOfficeId, hospitalOfficeName,
+ *   hospitalOfficeTypeName).
+ * - "doctors": doctorId, doctorName, title, hospitalId, hospitalOfficeId, special, doctordesc,
+ *   picture (a file of stubs/files/doctors/, its thumbnail in doctors/mini/; "" for none).
+ * - "doctorSchemes", a doctor's clinic slots: doctorSchemeId, doctorId, daysAhead (the slot is that
+ *   many days after today), workAp ("1" 上午, "2" 下午, "3" 全天), clinicName, clinicPrice,
+ *   capacity and booked (a slot is full when booked reaches capacity).
+ * A package a bound card carries is named by cardProdId "<cardNo>-<serviceProdId>".
  */
 package standin;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class VisitApi {
+	static final String[] HALF_DAYS = { "", "上午", "下午", "全天" };
+	static final String[] RELATIONS = { "", "本人", "家人", "亲戚", "朋友", "员工" };
+
 	static void register(final MedicalServer server) {
 		// the city dictionary: singleData maps each country to its cities
 		server.on("loadDistrict", new MedicalServer.Endpoint() {
@@ -35,5 +50,304 @@ class VisitApi {
 				return MedicalServer.ok("", countries);
 			}
 		});
+		// the packages of the request's serviceType (all when it is "") the account's bound cards carry
+		server.on("queryServiceSetProd", new MedicalServer.Endpoint() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				Map<String, Object> user = server.user(request);
+				if (user == null) {
+					return MedicalServer.loginInvalid();
+				}
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> card : PersonalApi.cards(server, user)) {
+					for (Map<String, Object> prod : server.records("cardProducts")) {
+						if (!prod.get("cardTypeNo").equals(card.get("cardTypeNo")) || !request.get("serviceType").isEmpty()
+								&& !request.get("serviceType").equals(prod.get("serviceType"))) {
+							continue;
+						}
+						Map<String, Object> row = new LinkedHashMap<String, Object>();
+						row.put("cardProdId", card.get("cardNo") + "-" + prod.get("serviceProdId"));
+						row.put("cardName", card.get("cardName"));
+						row.put("serviceProdId", prod.get("serviceProdId"));
+						row.put("serviceProdName", prod.get("serviceProdName"));
+						row.put("totalPoints", card.get("points"));
+						row.put("totalUsedPoints", String.valueOf(number(card.get("usedPoints"))));
+						row.put("rightMod", number(prod.get("times")) > 0 ? "1" : number(prod.get("point")) > 0 ? "2" : "3");
+						row.put("totalRights", prod.get("times"));
+						row.put("usedRights", String.valueOf(usedTimes(card, prod)));
+						row.put("pointsPerUsed", prod.get("point"));
+						row.put("priceToC", prod.containsKey("priceToC") ? prod.get("priceToC") : "0");
+						row.put("priceToB", prod.containsKey("priceToB") ? prod.get("priceToB") : "0");
+						row.put("partnerId", user.get("platformId"));
+						List<Map<String, Object>> units = new ArrayList<Map<String, Object>>();
+						for (Map<String, Object> unit : server.records("serviceUnits")) {
+							if (unit.get("serviceProdId").equals(prod.get("serviceProdId"))) {
+								Map<String, Object> item = new LinkedHashMap<String, Object>(unit);
+								item.remove("serviceProdId");
+								units.add(item);
+							}
+						}
+						row.put("serviceUnitNames", units);
+						rows.add(row);
+					}
+				}
+				Map<String, Object> reply = MedicalServer.reply("0", "查询成功");
+				reply.put("listData", rows);
+				return reply;
+			}
+		});
+		// the hospitals of a city where the package is booked
+		server.on("loadHospital", new MedicalServer.Endpoint() {
+			@Override
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				if (server.user(request) == null) {
+					return MedicalServer.loginInvalid();
+				}
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> hospital : server.records("visitHospitals")) {
+					if (hospital.get("cityId").equals(request.get("cityId")) && serves(hospital, request.get("serviceProdId"))) {
+						rows.add(pick(hospital, "hospitalId", "hospitalShortName"));
+					}
+				}
+				Map<String, Object> reply = MedicalServer.reply("0", "");
+				reply.put("listData", rows);
+				return reply;
+			}
+		});
+		// the offices of a hospital
+		server.on("findDepartment", new MedicalServer.Endpoint() {
+			@Override
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				if (server.user(request) == null) {
+					return MedicalServer.loginInvalid();
+				}
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", request.get("hospitalId"));
+				if (hospital != null) {
+					for (Map<String, Object> office : offices(hospital)) {
+						rows.add(pick(office, "hospitalOfficeId", "hospitalOfficeName"));
+					}
+				}
+				Map<String, Object> reply = MedicalServer.reply("0", "");
+				reply.put("listData", rows);
+				return reply;
+			}
+		});
+		// the doctors of the package, narrowed by the city, hospital and office given
+		server.on("doctorInfoList", new MedicalServer.Endpoint() {
+			@Override
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				if (server.user(request) == null) {
+					return MedicalServer.loginInvalid();
+				}
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> doctor : server.records("doctors")) {
+					Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
+					if (serves(hospital, request.get("serviceProdId")) && matches(hospital, request, "cityId")
+							&& matches(doctor, request, "hospitalId") && matches(doctor, request, "hospitalOfficeId")) {
+						Map<String, Object> row = pick(doctor, "doctorId", "doctorName", "title", "special");
+						row.put("pictureUrl", picture(doctor));
+						row.putAll(pick(hospital, "hospitalShortName", "countryName", "cityName"));
+						row.put("hospitalOfficeName", office(hospital, doctor).get("hospitalOfficeName"));
+						rows.add(row);
+					}
+				}
+				return MedicalServer.page("查询成功", rows, PersonalApi.page(request), PersonalApi.ROWS);
+			}
+		});
+		// a doctor's clinic slots; isActive "0" while a slot has room
+		server.on("doctorOutpatientList", new MedicalServer.Endpoint() {
+			@Override
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				if (server.user(request) == null) {
+					return MedicalServer.loginInvalid();
+				}
+				Map<String, Object> doctor = server.find("doctors", "doctorId", request.get("doctorId"));
+				if (doctor == null) {
+					return MedicalServer.reply("1", "医师不存在");
+				}
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> scheme : server.records("doctorSchemes")) {
+					if (scheme.get("doctorId").equals(doctor.get("doctorId"))) {
+						Map<String, Object> row = pick(scheme, "doctorSchemeId", "clinicName", "clinicPrice");
+						row.put("doctorWorkDate", workDate(scheme) + " " + HALF_DAYS[number(scheme.get("workAp"))]);
+						row.put("isActive", full(scheme) ? "1" : "0");
+						rows.add(row);
+					}
+				}
+				if (rows.isEmpty()) {
+					return MedicalServer.reply("0", "暂无门诊安排");
+				}
+				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
+				Map<String, Object> single = new LinkedHashMap<String, Object>();
+				single.put("hospitalNo", hospital.get("hospitalId"));
+				single.put("hospitalOfficeNo", doctor.get("hospitalOfficeId"));
+				single.put("hospitalOfficeName", office(hospital, doctor).get("hospitalOfficeName"));
+				single.put("special", doctor.get("special"));
+				Map<String, Object> reply = MedicalServer.ok("成功", single);
+				reply.put("listData", rows);
+				return reply;
+			}
+		});
+		server.on("doctorInfoDetail", new MedicalServer.Endpoint() {
+			@Override
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				if (server.user(request) == null) {
+					return MedicalServer.loginInvalid();
+				}
+				Map<String, Object> doctor = server.find("doctors", "doctorId", request.get("doctorId"));
+				if (doctor == null) {
+					return MedicalServer.reply("1", "医师不存在");
+				}
+				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
+				Map<String, Object> single = pick(doctor, "doctorName", "title", "special", "doctordesc");
+				single.put("doctorNo", doctor.get("doctorId"));
+				single.put("hospitalName", hospital.get("hospitalName"));
+				single.put("hospitalOfficeName", office(hospital, doctor).get("hospitalOfficeName"));
+				return MedicalServer.ok("", single);
+			}
+		});
+		// the booking: takes the slot, spends a use or the points of the card's package, makes the order
+		server.on("makeAppointmentCure", new MedicalServer.Endpoint() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Map<String, Object> handle(MedicalServer.Request request) {
+				Map<String, Object> user = server.user(request);
+				if (user == null) {
+					return MedicalServer.loginInvalid();
+				}
+				String[] cardProd = request.get("cardProdId").split("-");
+				Map<String, Object> card = server.find("cards", "cardNo", cardProd[0]);
+				Map<String, Object> prod = null;
+				for (Map<String, Object> p : server.records("cardProducts")) {
+					if (card != null && p.get("cardTypeNo").equals(card.get("cardTypeNo")) && cardProd.length > 1
+							&& p.get("serviceProdId").equals(cardProd[1]) && "1".equals(p.get("serviceType"))) {
+						prod = p;
+					}
+				}
+				if (prod == null || !user.get("phoneNumber").equals(card.get("ownerPhone"))) {
+					return MedicalServer.reply("1", "请选择预约项目");
+				}
+				Map<String, Object> person = null;
+				for (Map<String, Object> p : PersonalApi.contacts(server, user)) {
+					if (p.get("accountRelationId").equals(request.get("accountRelationId"))) {
+						person = p;
+					}
+				}
+				if (person == null) {
+					return MedicalServer.reply("1", "请选择就诊人");
+				}
+				Map<String, Object> scheme = server.find("doctorSchemes", "doctorSchemeId", request.get("doctorSchemeId"));
+				if (scheme == null || !scheme.get("doctorId").equals(request.get("doctorId"))) {
+					return MedicalServer.reply("1", "请选择就诊时间");
+				}
+				if (full(scheme)) {
+					return MedicalServer.reply("1", "该时段已约满，请重新选择");
+				}
+				int times = number(prod.get("times")), point = number(prod.get("point"));
+				if (times > 0 && usedTimes(card, prod) >= times) {
+					return MedicalServer.reply("1", "该项目的可用次数已用完");
+				}
+				if (times == 0 && point > number(card.get("points")) - number(card.get("usedPoints"))) {
+					return MedicalServer.reply("1", "卡内可用点数不足");
+				}
+				if (times > 0) {
+					if (card.get("usedTimes") == null) {
+						card.put("usedTimes", new LinkedHashMap<String, Object>());
+					}
+					((Map<String, Object>) card.get("usedTimes")).put((String) prod.get("serviceProdId"),
+							String.valueOf(usedTimes(card, prod) + 1));
+				} else {
+					card.put("usedPoints", String.valueOf(number(card.get("usedPoints")) + point));
+				}
+				scheme.put("booked", String.valueOf(number(scheme.get("booked")) + 1));
+
+				Map<String, Object> doctor = server.find("doctors", "doctorId", scheme.get("doctorId"));
+				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
+				Map<String, Object> office = office(hospital, doctor);
+				Map<String, Object> fields = new LinkedHashMap<String, Object>(request.data);
+				fields.remove("token");
+				fields.putAll(pick(person, "accountRelationId", "userName", "phone"));
+				fields.put("relationName", RELATIONS[number(person.get("relationId"))]);
+				fields.put("identityTypeNo", person.get("cardType"));
+				fields.put("identityCode", person.get("cardNo"));
+				fields.put("medicalInsuranceNo", person.get("medicarecardNo"));
+				fields.putAll(pick(hospital, "countryName", "cityName", "hospitalName"));
+				fields.putAll(pick(office, "hospitalOfficeTypeName", "hospitalOfficeName"));
+				fields.putAll(pick(scheme, "clinicName", "workAp"));
+				fields.put("workDate", workDate(scheme));
+				fields.put("doctorName", doctor.get("doctorName"));
+				fields.put("doctorTitle", doctor.get("title"));
+				fields.put("cardName", card.get("cardName"));
+				fields.put("isFather", "0");
+				fields.put("prodNameInSetFather", prod.get("serviceProdName"));
+				fields.put("orderDesc", request.get("desc"));
+				Map<String, Object> order = OrderApi.createOrder(server, (String) user.get("phoneNumber"), "1", fields);
+				Map<String, Object> single = pick(order, "serviceOrderNo");
+				single.put("createDate", order.get("createTime"));
+				return MedicalServer.ok("预约成功", single);
+			}
+		});
+	}
+
+	/** True when the package id is "" or booked at the hospital. */
+	static boolean serves(Map<String, Object> hospital, String serviceProdId) {
+		return serviceProdId.isEmpty() || ((List<?>) hospital.get("serviceProdIds")).contains(serviceProdId);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> offices(Map<String, Object> hospital) {
+		return (List<Map<String, Object>>) hospital.get("offices");
+	}
+
+	/** The doctor's office in the hospital. */
+	static Map<String, Object> office(Map<String, Object> hospital, Map<String, Object> doctor) {
+		for (Map<String, Object> office : offices(hospital)) {
+			if (office.get("hospitalOfficeId").equals(doctor.get("hospitalOfficeId"))) {
+				return office;
+			}
+		}
+		return null;
+	}
+
+	/** The picture's URL as the stand-in serves it; "" for none. */
+	static String picture(Map<String, Object> doctor) {
+		String file = String.valueOf(doctor.get("picture"));
+		return file.isEmpty() ? "" : "http://127.0.0.1:" + MedicalServer.PORT + "/medical/files/doctors/" + file;
+	}
+
+	/** The slot's date, "yyyy-MM-dd". */
+	static String workDate(Map<String, Object> scheme) {
+		return LocalDate.now().plusDays(number(scheme.get("daysAhead"))).toString();
+	}
+
+	static boolean full(Map<String, Object> scheme) {
+		return number(scheme.get("booked")) >= number(scheme.get("capacity"));
+	}
+
+	/** The uses of the product the card has spent. */
+	@SuppressWarnings("unchecked")
+	static int usedTimes(Map<String, Object> card, Map<String, Object> prod) {
+		Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
+		return used == null ? 0 : number(used.get(prod.get("serviceProdId")));
+	}
+
+	/** True when the request leaves key out or names the record's value. */
+	static boolean matches(Map<String, Object> record, MedicalServer.Request request, String key) {
+		return request.get(key).isEmpty() || request.get(key).equals(record.get(key));
+	}
+
+	/** A whole number kept as a string; 0 when absent. */
+	static int number(Object value) {
+		return value == null ? 0 : Integer.parseInt(String.valueOf(value));
+	}
+
+	static Map<String, Object> pick(Map<String, Object> record, String... keys) {
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		for (String key : keys) {
+			out.put(key, record.get(key));
+		}
+		return out;
 	}
 }

@@ -336,10 +336,14 @@ public class YiTimeActivity extends LBFActivity {
 				holder.img
 						.setBackgroundResource(R.drawable.radio_gouxuan_active);
 			}
-			// Rows that are not bookable hide the radio and show tv_full.
+			// Rows that are not bookable hide the radio and show tv_full; a recycled row that is
+			// bookable gets them back.
 			if(!"0".equals(isActive)){
 				holder.img.setVisibility(View.INVISIBLE);
 				holder.tv_full.setVisibility(View.VISIBLE);
+			}else{
+				holder.img.setVisibility(View.VISIBLE);
+				holder.tv_full.setVisibility(View.GONE);
 			}
 
 			holder.tv.setText(workTime);

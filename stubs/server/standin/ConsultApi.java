@@ -3,10 +3,9 @@
  *
  * A consultation is an order of kind "3" (OrderApi.createOrder) that also keeps the question
  * (content). The package it spends is a product of one of the account's bound cards, named in
- * the app by cardProdId = "<cardNo>-<serviceProdId>" (as queryServiceSetProd lists them); a use
+ * the app by cardProdId = "<cardNo>-<serviceProdId>" (as VisitApi's queryServiceSetProd lists them); a use
  * is spent as PersonalApi's header describes (usedTimes, usedPoints).
- * "serviceUnits" (stubs/seed/consult.json): what a package holds, shown under it: serviceProdId,
- * serviceUnitName, unitDesc, clinicalMeaning.
+ * "serviceUnits" of its packages (stubs/seed/consult.json): as VisitApi describes them.
  */
 package standin;
 
@@ -20,28 +19,6 @@ class ConsultApi {
 	private static final String[] RELATIONS = { "", "本人", "家人", "亲戚", "朋友", "员工" };
 
 	static void register(final MedicalServer server) {
-		// the packages of the request's serviceType on the account's bound cards
-		server.on("queryServiceSetProd", new MedicalServer.Endpoint() {
-			@Override
-			public Map<String, Object> handle(MedicalServer.Request request) {
-				Map<String, Object> user = server.user(request);
-				if (user == null) {
-					return MedicalServer.loginInvalid();
-				}
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> card : PersonalApi.cards(server, user)) {
-					for (Map<String, Object> prod : server.records("cardProducts")) {
-						if (prod.get("cardTypeNo").equals(card.get("cardTypeNo"))
-								&& request.get("serviceType").equals(prod.get("serviceType"))) {
-							rows.add(setProd(server, user, card, prod));
-						}
-					}
-				}
-				Map<String, Object> reply = MedicalServer.reply("0", "查询成功");
-				reply.put("listData", rows);
-				return reply;
-			}
-		});
 		server.on("expertConsultation", new MedicalServer.Endpoint() {
 			@Override
 			@SuppressWarnings("unchecked")
@@ -149,39 +126,5 @@ class ConsultApi {
 	/** True when the request leaves key out or names value. */
 	private static boolean given(MedicalServer.Request request, String key, Object value) {
 		return request.get(key).isEmpty() || request.get(key).equals(String.valueOf(value));
-	}
-
-	/** A card's package as the package lists read it, with what is left of it and its units. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> setProd(MedicalServer server, Map<String, Object> user, Map<String, Object> card,
-			Map<String, Object> prod) {
-		int times = Integer.parseInt(String.valueOf(prod.get("times")));
-		Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
-		Object usedTimes = used == null ? null : used.get(prod.get("serviceProdId"));
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("cardProdId", card.get("cardNo") + "-" + prod.get("serviceProdId"));
-		row.put("serviceProdId", prod.get("serviceProdId"));
-		row.put("serviceProdName", prod.get("serviceProdName"));
-		row.put("cardName", card.get("cardName"));
-		row.put("partnerId", user.get("platformId"));
-		row.put("priceToC", prod.containsKey("priceToC") ? prod.get("priceToC") : "0");
-		row.put("priceToB", prod.containsKey("priceToB") ? prod.get("priceToB") : "0");
-		row.put("totalPoints", card.get("points"));
-		row.put("totalUsedPoints", card.containsKey("usedPoints") ? card.get("usedPoints") : "0");
-		// as in the rights list: by uses, else by points, else no limit
-		row.put("rightMod", times > 0 ? "1" : Integer.parseInt(String.valueOf(prod.get("point"))) > 0 ? "2" : "3");
-		row.put("totalRights", String.valueOf(times));
-		row.put("usedRights", usedTimes == null ? "0" : String.valueOf(usedTimes));
-		row.put("pointsPerUsed", prod.get("point"));
-		List<Map<String, Object>> units = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> unit : server.records("serviceUnits")) {
-			if (unit.get("serviceProdId").equals(prod.get("serviceProdId"))) {
-				Map<String, Object> entry = new LinkedHashMap<String, Object>(unit);
-				entry.remove("serviceProdId");
-				units.add(entry);
-			}
-		}
-		row.put("serviceUnitNames", units);
-		return row;
 	}
 }

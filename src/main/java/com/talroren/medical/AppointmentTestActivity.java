@@ -473,7 +473,7 @@ public class AppointmentTestActivity extends LBFActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 返回键时提示是否放弃
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			hintDialog();
-			return true;
+
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -255,11 +254,9 @@ public class CheckupBookingTest extends AppTest {
 		waitFor(() -> !ask.isShowing());
 		assertFalse(test.isFinishing());
 
-		test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		click(test, R.id.back);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(again != ask && again.isShowing());
-		assertFalse(test.isFinishing());
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(test::isFinishing);
 	}

@@ -34,7 +34,7 @@ class CheckupApi {
 				if (user == null) {
 					return MedicalServer.loginInvalid();
 				}
-				return list("查询成功", packages(server, user));
+				return MedicalServer.list("查询成功", packages(server, user));
 			}
 		});
 		server.on("queryHealthCheckupByServiceProdNo", new MedicalServer.Endpoint() {
@@ -48,7 +48,7 @@ class CheckupApi {
 				if (row == null) {
 					return MedicalServer.reply("1", "套餐不存在");
 				}
-				return list("查询成功", choices(server, row));
+				return MedicalServer.list("查询成功", choices(server, row));
 			}
 		});
 		server.on("hospitalInfoList", new MedicalServer.Endpoint() {
@@ -89,7 +89,7 @@ class CheckupApi {
 					row.put("activeDesc", full(date) ? "已约满" : "可预约");
 					rows.add(row);
 				}
-				return rows.isEmpty() ? MedicalServer.reply("0", "暂无门诊安排") : list("成功", rows);
+				return rows.isEmpty() ? MedicalServer.reply("0", "暂无门诊安排") : MedicalServer.list("成功", rows);
 			}
 		});
 		server.on("queryHospitalDeailInfo", new MedicalServer.Endpoint() {
@@ -286,11 +286,5 @@ class CheckupApi {
 			}
 		}
 		return null;
-	}
-
-	private static Map<String, Object> list(String message, List<Map<String, Object>> rows) {
-		Map<String, Object> reply = MedicalServer.reply("0", message);
-		reply.put("listData", rows);
-		return reply;
 	}
 }

@@ -158,11 +158,16 @@ public class MedicalServer {
 		return reply;
 	}
 
+	public static Map<String, Object> list(String message, List<Map<String, Object>> rows) {
+		Map<String, Object> reply = reply("0", message);
+		reply.put("listData", rows);
+		return reply;
+	}
+
 	/** Page page (from 1) of list, size rows a page, with the number of pages in page.size. */
 	public static Map<String, Object> page(String message, List<Map<String, Object>> list, int page, int size) {
-		Map<String, Object> reply = reply("0", message);
 		int from = Math.min(list.size(), Math.max(0, (page - 1) * size));
-		reply.put("listData", new ArrayList<Map<String, Object>>(list.subList(from, Math.min(list.size(), from + size))));
+		Map<String, Object> reply = list(message, new ArrayList<Map<String, Object>>(list.subList(from, Math.min(list.size(), from + size))));
 		Map<String, Object> pages = new LinkedHashMap<String, Object>();
 		pages.put("size", (list.size() + size - 1) / size);
 		reply.put("page", pages);

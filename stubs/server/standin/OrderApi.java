@@ -138,9 +138,7 @@ public class OrderApi {
 						rows.add(0, row);
 					}
 				}
-				Map<String, Object> reply = MedicalServer.reply("0", "");
-				reply.put("listData", rows);
-				return reply;
+				return MedicalServer.list("", rows);
 			}
 		});
 		server.on("dateExaminationReport", new MedicalServer.Endpoint() {

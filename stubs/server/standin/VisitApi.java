@@ -92,9 +92,7 @@ class VisitApi {
 						rows.add(row);
 					}
 				}
-				Map<String, Object> reply = MedicalServer.reply("0", "查询成功");
-				reply.put("listData", rows);
-				return reply;
+				return MedicalServer.list("查询成功", rows);
 			}
 		});
 		// the hospitals of a city where the package is booked
@@ -110,9 +108,7 @@ class VisitApi {
 						rows.add(pick(hospital, "hospitalId", "hospitalShortName"));
 					}
 				}
-				Map<String, Object> reply = MedicalServer.reply("0", "");
-				reply.put("listData", rows);
-				return reply;
+				return MedicalServer.list("", rows);
 			}
 		});
 		// the offices of a hospital
@@ -129,9 +125,7 @@ class VisitApi {
 						rows.add(pick(office, "hospitalOfficeId", "hospitalOfficeName"));
 					}
 				}
-				Map<String, Object> reply = MedicalServer.reply("0", "");
-				reply.put("listData", rows);
-				return reply;
+				return MedicalServer.list("", rows);
 			}
 		});
 		// the doctors of the package, narrowed by the city, hospital and office given

@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.framework.util.Util;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -59,17 +57,13 @@ public class LoginTest extends AppTest {
 	public void aReplyThatTheLoginIsInvalidLogsOut() throws Exception {
 		loginAs("13800000000", "123456");
 		Activity home = HomeScreenTest.launch();
-		HashMap<String, String> fine = new HashMap<String, String>();
-		fine.put("mark", "0");
-		Util.returnLogin(home, fine);
-		assertTrue(Util.readPreferencesBoolean(home, "islogin", false));
-
-		HashMap<String, String> invalid = new HashMap<String, String>();
-		invalid.put("mark", Util.MARK_LOGIN_INVALID);
-		Util.returnLogin(home, invalid);
-		assertFalse(Util.readPreferencesBoolean(home, "islogin", false));
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Util.writePreferences(home, "token", "no-longer-valid");
 		click(home, R.id.titLeft_layout);
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Activity centre = next(home);
+		click(centre, R.id.personal_user);
+		Activity info = next(centre);
+		waitFor(() -> !Util.readPreferencesBoolean(info, "islogin", false));
+		assertEquals("", Util.getLoginToken(info));
+		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 }

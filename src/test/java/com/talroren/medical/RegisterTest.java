@@ -43,14 +43,14 @@ public class RegisterTest extends AppTest {
 	/** Opens the code screen from the login screen's button. */
 	static Activity openCodeScreen(int button) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		server.records("verifyCode").clear();
 		click(login, button);
 		return next(login);
 	}
 
-	/** The code the stand-in drew into the picture the code screen loaded. */
-	static String pictureCode() throws Exception {
-		waitFor(() -> !server.records("verifyCode").isEmpty());
+	/** The code the stand-in drew into the picture the code screen shows, once it shows. */
+	static String pictureCode(Activity screen) throws Exception {
+		ImageView image = (ImageView) screen.findViewById(R.id.image);
+		waitFor(() -> image.getDrawable().getIntrinsicWidth() == 100 && image.getDrawable().getIntrinsicHeight() == 40);
 		return (String) server.records("verifyCode").get(0).get("code");
 	}
 
@@ -90,9 +90,7 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void registerANewPhoneThenLogInWithIt() throws Exception {
 		Activity register = openCodeScreen(R.id.btnRegister);
-		String picture = pictureCode();
-		ImageView image = (ImageView) register.findViewById(R.id.image);
-		waitFor(() -> image.getDrawable().getIntrinsicWidth() == 100 && image.getDrawable().getIntrinsicHeight() == 40);
+		String picture = pictureCode(register);
 		Activity password = passCodes(register, "13900000001", picture);
 		assertEquals("13900000001", password.getIntent().getStringExtra("phone"));
 
@@ -120,7 +118,7 @@ public class RegisterTest extends AppTest {
 		user.put("password", "old111");
 		server.records("users").add(user);
 		Activity reset = openCodeScreen(R.id.tvForget);
-		Activity newPwd = passCodes(reset, "13900000002", pictureCode());
+		Activity newPwd = passCodes(reset, "13900000002", pictureCode(reset));
 
 		type(newPwd, R.id.et1, "new222");
 		type(newPwd, R.id.et2, "new222");
@@ -159,7 +157,7 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void theCodeScreenRefusesEmptyFieldsWrongCodesAndARegisteredPhone() throws Exception {
 		Activity register = openCodeScreen(R.id.btnRegister);
-		String picture = pictureCode();
+		String picture = pictureCode(register);
 		String before = texts(register.findViewById(R.id.tv)).get(0);
 		click(register, R.id.btnNext);
 		assertEquals("请输入电话", ShadowToast.getTextOfLatestToast());
@@ -172,16 +170,17 @@ public class RegisterTest extends AppTest {
 		click(register, R.id.btnNext);
 		assertNotNull(register.findViewById(R.id.et3).getAnimation());
 
-		type(register, R.id.et2, picture + "0");
-		click(register, R.id.btn);
 		type(register, R.id.et3, "000000");
 		click(register, R.id.btnNext);
 		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(register.isFinishing());
+		type(register, R.id.et2, picture + "0");
+		click(register, R.id.btn);
+		settle();
 
 		Activity again = openCodeScreen(R.id.btnRegister);
 		type(again, R.id.et1, "13800000000");
-		type(again, R.id.et2, pictureCode());
+		type(again, R.id.et2, pictureCode(again));
 		click(again, R.id.btn);
 		settle();
 		assertEquals(before, texts(register.findViewById(R.id.tv)).get(0));

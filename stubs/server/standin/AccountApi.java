@@ -72,10 +72,7 @@ class AccountApi {
 				if (!request.get("password").equals(user.get("password"))) {
 					return MedicalServer.reply("1", "密码错误");
 				}
-				Map<String, Object> single = new LinkedHashMap<String, Object>();
-				for (String key : new String[] { "name", "phoneNumber", "platformId", "pictureUrl", "isEnclosed" }) {
-					single.put(key, user.get(key));
-				}
+				Map<String, Object> single = MedicalServer.pick(user, "name", "phoneNumber", "platformId", "pictureUrl", "isEnclosed");
 				single.put("token", server.newToken(user));
 				return MedicalServer.ok("登录成功", single);
 			}

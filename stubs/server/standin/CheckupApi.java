@@ -24,7 +24,6 @@ import java.util.Map;
 
 class CheckupApi {
 	private static final String FILES = "http://127.0.0.1:" + MedicalServer.PORT + "/medical/files/";
-	private static final String[] RELATIONS = { "本人", "家人", "亲戚", "朋友", "员工" };
 
 	static void register(final MedicalServer server) {
 		server.on("queryHealthCheckup", new MedicalServer.Endpoint() {
@@ -44,7 +43,7 @@ class CheckupApi {
 				if (user == null) {
 					return MedicalServer.loginInvalid();
 				}
-				Map<String, Object> row = find(packages(server, user), "cardProdId", request.get("cardProdId"));
+				Map<String, Object> row = MedicalServer.first(packages(server, user), "cardProdId", request.get("cardProdId"));
 				if (row == null) {
 					return MedicalServer.reply("1", "套餐不存在");
 				}
@@ -114,27 +113,27 @@ class CheckupApi {
 				if (user == null) {
 					return MedicalServer.loginInvalid();
 				}
-				Map<String, Object> row = find(packages(server, user), "cardProdId", request.get("cardProdId"));
+				Map<String, Object> row = MedicalServer.first(packages(server, user), "cardProdId", request.get("cardProdId"));
 				if (row == null) {
 					return MedicalServer.reply("1", "请选择体检套餐");
 				}
 				String[] ids = request.get("cardProdId").split("-");
 				// a package without sub-packages is booked as itself (the app sends no sub-package)
 				String prodId = request.get("acturalServiceProdId").isEmpty() ? ids[1] : request.get("acturalServiceProdId");
-				Map<String, Object> choice = find(choices(server, row), "acturalServiceProdId", prodId);
+				Map<String, Object> choice = MedicalServer.first(choices(server, row), "acturalServiceProdId", prodId);
 				Map<String, Object> hospital = server.find("checkupHospitals", "hospitalId", request.get("hospitalId"));
 				Map<String, Object> date = hospital == null ? null
-						: find(dates(hospital), "hospitalSchemeId", request.get("hospitalSchemeId"));
-				Map<String, Object> person = find(PersonalApi.contacts(server, user), "accountRelationId",
-						request.get("accountRelationId"));
-				if (choice == null) {
+						: MedicalServer.first(dates(hospital), "hospitalSchemeId", request.get("hospitalSchemeId"));
+				Map<String, Object> person = PersonalApi.contact(server, user, request.get("accountRelationId"));
+				Map<String, Object>[] cardProd = PersonalApi.cardProduct(server, user, request.get("cardProdId"), "2");
+				if (choice == null || cardProd == null) {
 					return MedicalServer.reply("1", "请选择体检套餐");
 				}
-				if ("1".equals(row.get("rightMod")) && number(row, "usedRights") >= number(row, "totalRights")) {
+				String shortOf = PersonalApi.shortOf(cardProd[0], cardProd[1]);
+				if ("times".equals(shortOf)) {
 					return MedicalServer.reply("1", "该套餐的次数已用完");
 				}
-				if ("2".equals(row.get("rightMod"))
-						&& number(row, "totalPoints") - number(row, "totalUsedPoints") < number(row, "pointsPerUsed")) {
+				if ("points".equals(shortOf)) {
 					return MedicalServer.reply("1", "卡内点数不足");
 				}
 				if (date == null || !((List<String>) hospital.get("prodIds")).contains(prodId)) {
@@ -147,27 +146,10 @@ class CheckupApi {
 					return MedicalServer.reply("1", "请选择体检人");
 				}
 				// spend one use or the points of one use of the card, and a place on the date
-				Map<String, Object> card = server.find("cards", "cardNo", ids[0]);
-				if ("1".equals(row.get("rightMod"))) {
-					Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
-					if (used == null) {
-						used = new LinkedHashMap<String, Object>();
-						card.put("usedTimes", used);
-					}
-					used.put(ids[1], String.valueOf(number(row, "usedRights") + 1));
-				} else if ("2".equals(row.get("rightMod"))) {
-					card.put("usedPoints", String.valueOf(number(row, "totalUsedPoints") + number(row, "pointsPerUsed")));
-				}
-				date.put("booked", String.valueOf(number(date, "booked") + 1));
+				PersonalApi.spend(cardProd[0], cardProd[1]);
+				date.put("booked", String.valueOf(MedicalServer.number(date.get("booked")) + 1));
 
-				Map<String, Object> fields = new LinkedHashMap<String, Object>(request.data);
-				fields.remove("token");
-				fields.put("userName", person.get("userName"));
-				fields.put("phone", person.get("phone"));
-				fields.put("relationName", RELATIONS[Integer.parseInt(String.valueOf(person.get("relationId"))) - 1]);
-				fields.put("identityTypeNo", person.get("cardType"));
-				fields.put("identityCode", person.get("cardNo"));
-				fields.put("medicalInsuranceNo", person.get("medicarecardNo"));
+				Map<String, Object> fields = PersonalApi.orderFields(request, person);
 				fields.put("countryName", hospital.get("countryName"));
 				fields.put("cityName", hospital.get("cityName"));
 				fields.put("hospitalName", hospital.get("hospitalName"));
@@ -210,7 +192,7 @@ class CheckupApi {
 				row.put("partnerId", pack.get("partnerId"));
 				row.put("totalPoints", rights.get("totalPoints"));
 				row.put("totalUsedPoints", rights.get("totalUsedPoints"));
-				Map<String, Object> uses = new LinkedHashMap<String, Object>(find(
+				Map<String, Object> uses = new LinkedHashMap<String, Object>(MedicalServer.first(
 						(List<Map<String, Object>>) rights.get("cardProdList"), "prodNameInSet", prod.get("serviceProdName")));
 				uses.remove("prodNameInSet");
 				row.putAll(uses);
@@ -271,20 +253,8 @@ class CheckupApi {
 	}
 
 	private static boolean full(Map<String, Object> date) {
-		return number(date, "booked") >= number(date, "quota");
+		return MedicalServer.number(date.get("booked")) >= MedicalServer.number(date.get("quota"));
 	}
 
-	private static int number(Map<String, Object> record, String key) {
-		return Integer.parseInt(String.valueOf(record.get(key)));
-	}
 
-	/** The first row whose key holds value; null when there is none. */
-	private static Map<String, Object> find(List<Map<String, Object>> rows, String key, Object value) {
-		for (Map<String, Object> row : rows) {
-			if (String.valueOf(value).equals(String.valueOf(row.get(key)))) {
-				return row;
-			}
-		}
-		return null;
-	}
 }

@@ -9,82 +9,39 @@
  */
 package standin;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 class ConsultApi {
-	private static final String[] RELATIONS = { "", "本人", "家人", "亲戚", "朋友", "员工" };
-
 	static void register(final MedicalServer server) {
 		server.on("expertConsultation", new MedicalServer.Endpoint() {
 			@Override
-			@SuppressWarnings("unchecked")
 			public Map<String, Object> handle(MedicalServer.Request request) {
 				Map<String, Object> user = server.user(request);
 				if (user == null) {
 					return MedicalServer.loginInvalid();
 				}
-				Map<String, Object> card = null;
-				Map<String, Object> prod = null;
-				for (Map<String, Object> mine : PersonalApi.cards(server, user)) {
-					for (Map<String, Object> p : server.records("cardProducts")) {
-						if (p.get("cardTypeNo").equals(mine.get("cardTypeNo")) && "3".equals(p.get("serviceType"))
-								&& request.get("cardProdId").equals(mine.get("cardNo") + "-" + p.get("serviceProdId"))) {
-							card = mine;
-							prod = p;
-						}
-					}
-				}
-				if (prod == null) {
+				Map<String, Object>[] cardProd = PersonalApi.cardProduct(server, user, request.get("cardProdId"), "3");
+				if (cardProd == null) {
 					return MedicalServer.reply("1", "请选择咨询套餐");
 				}
-				Map<String, Object> person = null;
-				for (Map<String, Object> p : PersonalApi.contacts(server, user)) {
-					if (request.get("accountRelationId").equals(p.get("accountRelationId"))) {
-						person = p;
-					}
-				}
+				Map<String, Object> card = cardProd[0], prod = cardProd[1];
+				Map<String, Object> person = PersonalApi.contact(server, user, request.get("accountRelationId"));
 				if (person == null) {
 					return MedicalServer.reply("1", "请选择咨询人");
 				}
 				if (request.get("content").trim().isEmpty()) {
 					return MedicalServer.reply("1", "请输入咨询内容");
 				}
-				// spend one use: counted by uses, else by points, else free
-				int times = Integer.parseInt(String.valueOf(prod.get("times")));
-				int point = Integer.parseInt(String.valueOf(prod.get("point")));
-				Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
-				if (used == null) {
-					used = new HashMap<String, Object>();
-					card.put("usedTimes", used);
+				String shortOf = PersonalApi.shortOf(card, prod);
+				if ("times".equals(shortOf)) {
+					return MedicalServer.reply("1", "该套餐次数已用完");
 				}
-				int usedTimes = used.containsKey(prod.get("serviceProdId"))
-						? Integer.parseInt(String.valueOf(used.get(prod.get("serviceProdId")))) : 0;
-				int usedPoints = card.containsKey("usedPoints") ? Integer.parseInt(String.valueOf(card.get("usedPoints"))) : 0;
-				if (times > 0) {
-					if (usedTimes >= times) {
-						return MedicalServer.reply("1", "该套餐次数已用完");
-					}
-					used.put(String.valueOf(prod.get("serviceProdId")), String.valueOf(usedTimes + 1));
-				} else if (point > 0) {
-					if (Integer.parseInt(String.valueOf(card.get("points"))) - usedPoints < point) {
-						return MedicalServer.reply("1", "卡内点数不足");
-					}
-					card.put("usedPoints", String.valueOf(usedPoints + point));
+				if ("points".equals(shortOf)) {
+					return MedicalServer.reply("1", "卡内点数不足");
 				}
-				Map<String, Object> fields = new LinkedHashMap<String, Object>(request.data);
-				fields.remove("token");
-				fields.put("accountRelationId", person.get("accountRelationId"));
-				fields.put("userName", person.get("userName"));
-				fields.put("phone", person.get("phone"));
-				int relation = Integer.parseInt(String.valueOf(person.get("relationId")));
-				fields.put("relationName", RELATIONS[relation]);
-				fields.put("identityTypeNo", person.get("cardType"));
-				fields.put("identityCode", person.get("cardNo"));
-				fields.put("medicalInsuranceNo", person.get("medicarecardNo"));
+				PersonalApi.spend(card, prod);
+				Map<String, Object> fields = PersonalApi.orderFields(request, person);
 				fields.put("cardName", card.get("cardName"));
 				fields.put("isFather", "0");
 				fields.put("prodNameInSetSon", prod.get("serviceProdName"));

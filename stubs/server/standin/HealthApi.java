@@ -161,12 +161,7 @@ class HealthApi {
 	/** The user's record of kind for the request's person (accountRelationId); null if none. */
 	private static Map<String, Object> mine(MedicalServer server, String kind, Map<String, Object> user,
 			MedicalServer.Request request) {
-		for (Map<String, Object> record : server.records(kind)) {
-			if (user.get("phoneNumber").equals(record.get("ownerPhone"))
-					&& request.get("accountRelationId").equals(String.valueOf(record.get("accountRelationId")))) {
-				return record;
-			}
-		}
-		return null;
+		return MedicalServer.first(PersonalApi.owned(server, kind, user), "accountRelationId",
+				request.get("accountRelationId"));
 	}
 }

@@ -123,12 +123,36 @@ public class MedicalServer {
 
 	/** The first record of kind whose key holds value; null when there is none. */
 	public synchronized Map<String, Object> find(String kind, String key, Object value) {
-		for (Map<String, Object> record : records(kind)) {
-			if (String.valueOf(record.get(key)).equals(String.valueOf(value))) {
-				return record;
+		return first(records(kind), key, value);
+	}
+
+	/** The first of rows whose key holds value; null when there is none. */
+	public static Map<String, Object> first(List<Map<String, Object>> rows, String key, Object value) {
+		for (Map<String, Object> row : rows) {
+			if (String.valueOf(row.get(key)).equals(String.valueOf(value))) {
+				return row;
 			}
 		}
 		return null;
+	}
+
+	/** The record's values of keys, in that order. */
+	public static Map<String, Object> pick(Map<String, Object> record, String... keys) {
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		for (String key : keys) {
+			out.put(key, record.get(key));
+		}
+		return out;
+	}
+
+	/** A whole number kept as a string; 0 when absent. */
+	public static int number(Object value) {
+		return value == null ? 0 : Integer.parseInt(String.valueOf(value));
+	}
+
+	/** True when the request leaves key out or names the record's value. */
+	public static boolean matches(Map<String, Object> record, Request request, String key) {
+		return request.get(key).isEmpty() || request.get(key).equals(String.valueOf(record.get(key)));
 	}
 
 	/** The user whose login the request's token is; null for an unknown token. */

@@ -57,20 +57,18 @@ public class OrderApi {
 					return MedicalServer.loginInvalid();
 				}
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> order : server.records("orders")) {
-					if (user.get("phoneNumber").equals(order.get("ownerPhone"))) {
-						Map<String, Object> row = pick(order, "accountRelationId", "serviceType", "serviceOrderNo",
-								"cityName", "hospitalName", "clinicName", "hospitalOfficeName", "doctorName",
-								"doctorTitle", "relationName", "phone", "userName");
-						row.put("serviceOrderStatus", order.get("orderStatus"));
-						row.put("doctorWorkDate", order.get("workDate"));
-						row.put("doctorWorkAp", order.get("workAp"));
-						row.put("relationType", order.get("relationName"));
-						row.put("createDate", order.get("createTime"));
-						rows.add(0, row);
-					}
+				for (Map<String, Object> order : PersonalApi.owned(server, "orders", user)) {
+					Map<String, Object> row = MedicalServer.pick(order, "accountRelationId", "serviceType", "serviceOrderNo",
+							"cityName", "hospitalName", "clinicName", "hospitalOfficeName", "doctorName",
+							"doctorTitle", "relationName", "phone", "userName");
+					row.put("serviceOrderStatus", order.get("orderStatus"));
+					row.put("doctorWorkDate", order.get("workDate"));
+					row.put("doctorWorkAp", order.get("workAp"));
+					row.put("relationType", order.get("relationName"));
+					row.put("createDate", order.get("createTime"));
+					rows.add(0, row);
 				}
-				return MedicalServer.page("", rows, pageOf(request), ROWS);
+				return MedicalServer.page("", rows, PersonalApi.page(request), ROWS);
 			}
 		});
 		server.on("queryOrderDetail", new MedicalServer.Endpoint() {
@@ -84,7 +82,7 @@ public class OrderApi {
 				if (order == null) {
 					return MedicalServer.reply("1", "订单不存在");
 				}
-				Map<String, Object> single = pick(order, "serviceOrderNo", "cardName", "prodNameInSetSon",
+				Map<String, Object> single = MedicalServer.pick(order, "serviceOrderNo", "cardName", "prodNameInSetSon",
 						"prodNameInSetFather", "isFather", "countryName", "cityName", "hospitalName",
 						"hospitalOfficeName", "hospitalOfficeTypeName", "doctorName", "doctorTitle", "identityTypeNo",
 						"identityCode", "medicalInsuranceNo", "workDate", "workAp", "phone", "orderDesc");
@@ -111,8 +109,8 @@ public class OrderApi {
 				List<Map<String, Object>> log = new ArrayList<Map<String, Object>>(
 						(List<Map<String, Object>>) order.get("followUp"));
 				Collections.reverse(log);
-				Map<String, Object> reply = MedicalServer.page("", log, pageOf(request), ROWS);
-				Map<String, Object> single = pick(order, "serviceOrderNo");
+				Map<String, Object> reply = MedicalServer.page("", log, PersonalApi.page(request), ROWS);
+				Map<String, Object> single = MedicalServer.pick(order, "serviceOrderNo");
 				single.put("serviceOrderStatus", order.get("orderStatus"));
 				single.put("service_type", order.get("serviceType"));
 				reply.put("singleData", single);
@@ -127,11 +125,10 @@ public class OrderApi {
 					return MedicalServer.loginInvalid();
 				}
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> report : server.records("reports")) {
-					if (user.get("phoneNumber").equals(report.get("ownerPhone"))
-							&& matches(report, request, "accountRelationId")
-							&& matches(report, request, "serviceOrderNo")) {
-						Map<String, Object> row = pick(report, "reportId", "examinationDate", "examinationReportType",
+				for (Map<String, Object> report : PersonalApi.owned(server, "reports", user)) {
+					if (MedicalServer.matches(report, request, "accountRelationId")
+							&& MedicalServer.matches(report, request, "serviceOrderNo")) {
+						Map<String, Object> row = MedicalServer.pick(report, "reportId", "examinationDate", "examinationReportType",
 								"reportName", "fileType");
 						Object url = report.get("reportUrl");
 						row.put("reportUrl", url instanceof List ? url : Collections.singletonList(url));
@@ -208,7 +205,7 @@ public class OrderApi {
 			String examinationReportType, String reportName, String fileType, String... files) {
 		synchronized (server) {
 			Map<String, Object> order = server.find("orders", "serviceOrderNo", serviceOrderNo);
-			Map<String, Object> report = pick(order, "ownerPhone", "accountRelationId", "serviceOrderNo");
+			Map<String, Object> report = MedicalServer.pick(order, "ownerPhone", "accountRelationId", "serviceOrderNo");
 			report.put("reportId", "R" + (++reportCount));
 			report.put("examinationReportType", examinationReportType);
 			report.put("examinationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -246,22 +243,8 @@ public class OrderApi {
 		return order != null && user.get("phoneNumber").equals(order.get("ownerPhone")) ? order : null;
 	}
 
-	/** True when the request leaves key out or names the record's value. */
-	private static boolean matches(Map<String, Object> record, MedicalServer.Request request, String key) {
-		return request.get(key).isEmpty() || request.get(key).equals(String.valueOf(record.get(key)));
-	}
 
-	private static Map<String, Object> pick(Map<String, Object> record, String... keys) {
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		for (String key : keys) {
-			out.put(key, record.get(key));
-		}
-		return out;
-	}
 
-	private static int pageOf(MedicalServer.Request request) {
-		return request.get("page").isEmpty() ? 1 : Integer.parseInt(request.get("page"));
-	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

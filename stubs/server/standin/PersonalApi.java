@@ -29,6 +29,8 @@ import java.util.Map;
 class PersonalApi {
 	/** Rows a page of the paged lists. */
 	static final int ROWS = 10;
+	/** The relations' labels by relationId. */
+	static final String[] RELATIONS = { "", "本人", "家人", "亲戚", "朋友", "员工" };
 
 	static void register(final MedicalServer server) {
 		server.on("queryInfo", new MedicalServer.Endpoint() {
@@ -153,7 +155,6 @@ class PersonalApi {
 	}
 
 	/** A bound card as the rights list shows it: dates, points and each product's uses. */
-	@SuppressWarnings("unchecked")
 	static Map<String, Object> rights(MedicalServer server, Map<String, Object> card) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("cardNo", card.get("cardNo"));
@@ -163,7 +164,6 @@ class PersonalApi {
 				LocalDate.parse(String.valueOf(card.get("endDate"))))));
 		row.put("totalPoints", card.get("points"));
 		row.put("totalUsedPoints", card.containsKey("usedPoints") ? card.get("usedPoints") : "0");
-		Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
 		List<Map<String, Object>> prods = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> prod : server.records("cardProducts")) {
 			if (!prod.get("cardTypeNo").equals(card.get("cardTypeNo"))) {
@@ -171,11 +171,9 @@ class PersonalApi {
 			}
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("prodNameInSet", prod.get("serviceProdName"));
-			int times = Integer.parseInt(String.valueOf(prod.get("times")));
-			item.put("rightMod", times > 0 ? "1" : Integer.parseInt(String.valueOf(prod.get("point"))) > 0 ? "2" : "3");
-			item.put("totalRights", String.valueOf(times));
-			Object usedTimes = used == null ? null : used.get(prod.get("serviceProdId"));
-			item.put("usedRights", usedTimes == null ? "0" : String.valueOf(usedTimes));
+			item.put("rightMod", rightMod(prod));
+			item.put("totalRights", String.valueOf(MedicalServer.number(prod.get("times"))));
+			item.put("usedRights", String.valueOf(usedTimes(card, prod)));
 			item.put("pointsPerUsed", prod.get("point"));
 			prods.add(item);
 		}
@@ -183,15 +181,94 @@ class PersonalApi {
 		return row;
 	}
 
-	/** The people the account books for, in the order they were added. */
-	static List<Map<String, Object>> contacts(MedicalServer server, Map<String, Object> user) {
+	/** How a product is counted: "1" by uses, else "2" by points, else "3" no limit. */
+	static String rightMod(Map<String, Object> prod) {
+		return MedicalServer.number(prod.get("times")) > 0 ? "1" : MedicalServer.number(prod.get("point")) > 0 ? "2" : "3";
+	}
+
+	/** The uses of the product the card has spent. */
+	@SuppressWarnings("unchecked")
+	static int usedTimes(Map<String, Object> card, Map<String, Object> prod) {
+		Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
+		return used == null ? 0 : MedicalServer.number(used.get(prod.get("serviceProdId")));
+	}
+
+	/** What keeps the card from one more use of the product: "times" used up, "points" too few; null when nothing. */
+	static String shortOf(Map<String, Object> card, Map<String, Object> prod) {
+		String mod = rightMod(prod);
+		if (mod.equals("1") && usedTimes(card, prod) >= MedicalServer.number(prod.get("times"))) {
+			return "times";
+		}
+		if (mod.equals("2") && MedicalServer.number(card.get("points")) - MedicalServer.number(card.get("usedPoints"))
+				< MedicalServer.number(prod.get("point"))) {
+			return "points";
+		}
+		return null;
+	}
+
+	/** Spends one use of the product on the card: a use when counted by uses, the points of one when by points. */
+	@SuppressWarnings("unchecked")
+	static void spend(Map<String, Object> card, Map<String, Object> prod) {
+		String mod = rightMod(prod);
+		if (mod.equals("1")) {
+			if (card.get("usedTimes") == null) {
+				card.put("usedTimes", new LinkedHashMap<String, Object>());
+			}
+			((Map<String, Object>) card.get("usedTimes")).put(String.valueOf(prod.get("serviceProdId")),
+					String.valueOf(usedTimes(card, prod) + 1));
+		} else if (mod.equals("2")) {
+			card.put("usedPoints", String.valueOf(MedicalServer.number(card.get("usedPoints"))
+					+ MedicalServer.number(prod.get("point"))));
+		}
+	}
+
+	/** The account's bound card and its product of serviceType that cardProdId ("cardNo-serviceProdId") names; null if none. */
+	static Map<String, Object>[] cardProduct(MedicalServer server, Map<String, Object> user, String cardProdId,
+			String serviceType) {
+		for (Map<String, Object> card : cards(server, user)) {
+			for (Map<String, Object> prod : server.records("cardProducts")) {
+				if (prod.get("cardTypeNo").equals(card.get("cardTypeNo")) && serviceType.equals(prod.get("serviceType"))
+						&& cardProdId.equals(card.get("cardNo") + "-" + prod.get("serviceProdId"))) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object>[] found = new Map[] { card, prod };
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The account's person with that accountRelationId; null if none. */
+	static Map<String, Object> contact(MedicalServer server, Map<String, Object> user, String accountRelationId) {
+		return MedicalServer.first(contacts(server, user), "accountRelationId", accountRelationId);
+	}
+
+	/** A booking's order fields: the request's data less the token, and the person as orders name them. */
+	static Map<String, Object> orderFields(MedicalServer.Request request, Map<String, Object> person) {
+		Map<String, Object> fields = new LinkedHashMap<String, Object>(request.data);
+		fields.remove("token");
+		fields.putAll(MedicalServer.pick(person, "accountRelationId", "userName", "phone"));
+		fields.put("relationName", RELATIONS[MedicalServer.number(person.get("relationId"))]);
+		fields.put("identityTypeNo", person.get("cardType"));
+		fields.put("identityCode", person.get("cardNo"));
+		fields.put("medicalInsuranceNo", person.get("medicarecardNo"));
+		return fields;
+	}
+
+	/** The records of kind the account owns (ownerPhone), in the order they were made. */
+	static List<Map<String, Object>> owned(MedicalServer server, String kind, Map<String, Object> user) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> person : server.records("contacts")) {
-			if (person.get("ownerPhone").equals(user.get("phoneNumber"))) {
-				out.add(person);
+		for (Map<String, Object> record : server.records(kind)) {
+			if (user.get("phoneNumber").equals(record.get("ownerPhone"))) {
+				out.add(record);
 			}
 		}
 		return out;
+	}
+
+	/** The people the account books for, in the order they were added. */
+	static List<Map<String, Object>> contacts(MedicalServer server, Map<String, Object> user) {
+		return owned(server, "contacts", user);
 	}
 
 	/**
@@ -210,23 +287,12 @@ class PersonalApi {
 
 	/** The account holder's own contact (relationId "1"); null until they saved their details. */
 	static Map<String, Object> self(MedicalServer server, Map<String, Object> user) {
-		for (Map<String, Object> person : contacts(server, user)) {
-			if ("1".equals(person.get("relationId"))) {
-				return person;
-			}
-		}
-		return null;
+		return MedicalServer.first(contacts(server, user), "relationId", "1");
 	}
 
 	/** The cards bound to the account. */
 	static List<Map<String, Object>> cards(MedicalServer server, Map<String, Object> user) {
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> card : server.records("cards")) {
-			if (card.get("ownerPhone").equals(user.get("phoneNumber"))) {
-				out.add(card);
-			}
-		}
-		return out;
+		return owned(server, "cards", user);
 	}
 
 	static int page(MedicalServer.Request request) {

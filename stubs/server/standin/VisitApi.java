@@ -24,7 +24,6 @@ import java.util.Map;
 
 class VisitApi {
 	static final String[] HALF_DAYS = { "", "上午", "下午", "全天" };
-	static final String[] RELATIONS = { "", "本人", "家人", "亲戚", "朋友", "员工" };
 
 	static void register(final MedicalServer server) {
 		// the city dictionary: singleData maps each country to its cities
@@ -53,7 +52,6 @@ class VisitApi {
 		// the packages of the request's serviceType (all when it is "") the account's bound cards carry
 		server.on("queryServiceSetProd", new MedicalServer.Endpoint() {
 			@Override
-			@SuppressWarnings("unchecked")
 			public Map<String, Object> handle(MedicalServer.Request request) {
 				Map<String, Object> user = server.user(request);
 				if (user == null) {
@@ -72,10 +70,10 @@ class VisitApi {
 						row.put("serviceProdId", prod.get("serviceProdId"));
 						row.put("serviceProdName", prod.get("serviceProdName"));
 						row.put("totalPoints", card.get("points"));
-						row.put("totalUsedPoints", String.valueOf(number(card.get("usedPoints"))));
-						row.put("rightMod", number(prod.get("times")) > 0 ? "1" : number(prod.get("point")) > 0 ? "2" : "3");
+						row.put("totalUsedPoints", String.valueOf(MedicalServer.number(card.get("usedPoints"))));
+						row.put("rightMod", PersonalApi.rightMod(prod));
 						row.put("totalRights", prod.get("times"));
-						row.put("usedRights", String.valueOf(usedTimes(card, prod)));
+						row.put("usedRights", String.valueOf(PersonalApi.usedTimes(card, prod)));
 						row.put("pointsPerUsed", prod.get("point"));
 						row.put("priceToC", prod.containsKey("priceToC") ? prod.get("priceToC") : "0");
 						row.put("priceToB", prod.containsKey("priceToB") ? prod.get("priceToB") : "0");
@@ -105,7 +103,7 @@ class VisitApi {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> hospital : server.records("visitHospitals")) {
 					if (hospital.get("cityId").equals(request.get("cityId")) && serves(hospital, request.get("serviceProdId"))) {
-						rows.add(pick(hospital, "hospitalId", "hospitalShortName"));
+						rows.add(MedicalServer.pick(hospital, "hospitalId", "hospitalShortName"));
 					}
 				}
 				return MedicalServer.list("", rows);
@@ -122,7 +120,7 @@ class VisitApi {
 				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", request.get("hospitalId"));
 				if (hospital != null) {
 					for (Map<String, Object> office : offices(hospital)) {
-						rows.add(pick(office, "hospitalOfficeId", "hospitalOfficeName"));
+						rows.add(MedicalServer.pick(office, "hospitalOfficeId", "hospitalOfficeName"));
 					}
 				}
 				return MedicalServer.list("", rows);
@@ -138,11 +136,11 @@ class VisitApi {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> doctor : server.records("doctors")) {
 					Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
-					if (serves(hospital, request.get("serviceProdId")) && matches(hospital, request, "cityId")
-							&& matches(doctor, request, "hospitalId") && matches(doctor, request, "hospitalOfficeId")) {
-						Map<String, Object> row = pick(doctor, "doctorId", "doctorName", "title", "special");
+					if (serves(hospital, request.get("serviceProdId")) && MedicalServer.matches(hospital, request, "cityId")
+							&& MedicalServer.matches(doctor, request, "hospitalId") && MedicalServer.matches(doctor, request, "hospitalOfficeId")) {
+						Map<String, Object> row = MedicalServer.pick(doctor, "doctorId", "doctorName", "title", "special");
 						row.put("pictureUrl", picture(doctor));
-						row.putAll(pick(hospital, "hospitalShortName", "countryName", "cityName"));
+						row.putAll(MedicalServer.pick(hospital, "hospitalShortName", "countryName", "cityName"));
 						row.put("hospitalOfficeName", office(hospital, doctor).get("hospitalOfficeName"));
 						rows.add(row);
 					}
@@ -164,8 +162,8 @@ class VisitApi {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> scheme : server.records("doctorSchemes")) {
 					if (scheme.get("doctorId").equals(doctor.get("doctorId"))) {
-						Map<String, Object> row = pick(scheme, "doctorSchemeId", "clinicName", "clinicPrice");
-						row.put("doctorWorkDate", workDate(scheme) + " " + HALF_DAYS[number(scheme.get("workAp"))]);
+						Map<String, Object> row = MedicalServer.pick(scheme, "doctorSchemeId", "clinicName", "clinicPrice");
+						row.put("doctorWorkDate", workDate(scheme) + " " + HALF_DAYS[MedicalServer.number(scheme.get("workAp"))]);
 						row.put("isActive", full(scheme) ? "1" : "0");
 						rows.add(row);
 					}
@@ -195,7 +193,7 @@ class VisitApi {
 					return MedicalServer.reply("1", "医师不存在");
 				}
 				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
-				Map<String, Object> single = pick(doctor, "doctorName", "title", "special", "doctordesc");
+				Map<String, Object> single = MedicalServer.pick(doctor, "doctorName", "title", "special", "doctordesc");
 				single.put("doctorNo", doctor.get("doctorId"));
 				single.put("hospitalName", hospital.get("hospitalName"));
 				single.put("hospitalOfficeName", office(hospital, doctor).get("hospitalOfficeName"));
@@ -205,30 +203,17 @@ class VisitApi {
 		// the booking: takes the slot, spends a use or the points of the card's package, makes the order
 		server.on("makeAppointmentCure", new MedicalServer.Endpoint() {
 			@Override
-			@SuppressWarnings("unchecked")
 			public Map<String, Object> handle(MedicalServer.Request request) {
 				Map<String, Object> user = server.user(request);
 				if (user == null) {
 					return MedicalServer.loginInvalid();
 				}
-				String[] cardProd = request.get("cardProdId").split("-");
-				Map<String, Object> card = server.find("cards", "cardNo", cardProd[0]);
-				Map<String, Object> prod = null;
-				for (Map<String, Object> p : server.records("cardProducts")) {
-					if (card != null && p.get("cardTypeNo").equals(card.get("cardTypeNo")) && cardProd.length > 1
-							&& p.get("serviceProdId").equals(cardProd[1]) && "1".equals(p.get("serviceType"))) {
-						prod = p;
-					}
-				}
-				if (prod == null || !user.get("phoneNumber").equals(card.get("ownerPhone"))) {
+				Map<String, Object>[] cardProd = PersonalApi.cardProduct(server, user, request.get("cardProdId"), "1");
+				if (cardProd == null) {
 					return MedicalServer.reply("1", "请选择预约项目");
 				}
-				Map<String, Object> person = null;
-				for (Map<String, Object> p : PersonalApi.contacts(server, user)) {
-					if (p.get("accountRelationId").equals(request.get("accountRelationId"))) {
-						person = p;
-					}
-				}
+				Map<String, Object> card = cardProd[0], prod = cardProd[1];
+				Map<String, Object> person = PersonalApi.contact(server, user, request.get("accountRelationId"));
 				if (person == null) {
 					return MedicalServer.reply("1", "请选择就诊人");
 				}
@@ -239,37 +224,23 @@ class VisitApi {
 				if (full(scheme)) {
 					return MedicalServer.reply("1", "该时段已约满，请重新选择");
 				}
-				int times = number(prod.get("times")), point = number(prod.get("point"));
-				if (times > 0 && usedTimes(card, prod) >= times) {
+				String shortOf = PersonalApi.shortOf(card, prod);
+				if ("times".equals(shortOf)) {
 					return MedicalServer.reply("1", "该项目的可用次数已用完");
 				}
-				if (times == 0 && point > number(card.get("points")) - number(card.get("usedPoints"))) {
+				if ("points".equals(shortOf)) {
 					return MedicalServer.reply("1", "卡内可用点数不足");
 				}
-				if (times > 0) {
-					if (card.get("usedTimes") == null) {
-						card.put("usedTimes", new LinkedHashMap<String, Object>());
-					}
-					((Map<String, Object>) card.get("usedTimes")).put((String) prod.get("serviceProdId"),
-							String.valueOf(usedTimes(card, prod) + 1));
-				} else {
-					card.put("usedPoints", String.valueOf(number(card.get("usedPoints")) + point));
-				}
-				scheme.put("booked", String.valueOf(number(scheme.get("booked")) + 1));
+				PersonalApi.spend(card, prod);
+				scheme.put("booked", String.valueOf(MedicalServer.number(scheme.get("booked")) + 1));
 
 				Map<String, Object> doctor = server.find("doctors", "doctorId", scheme.get("doctorId"));
 				Map<String, Object> hospital = server.find("visitHospitals", "hospitalId", doctor.get("hospitalId"));
 				Map<String, Object> office = office(hospital, doctor);
-				Map<String, Object> fields = new LinkedHashMap<String, Object>(request.data);
-				fields.remove("token");
-				fields.putAll(pick(person, "accountRelationId", "userName", "phone"));
-				fields.put("relationName", RELATIONS[number(person.get("relationId"))]);
-				fields.put("identityTypeNo", person.get("cardType"));
-				fields.put("identityCode", person.get("cardNo"));
-				fields.put("medicalInsuranceNo", person.get("medicarecardNo"));
-				fields.putAll(pick(hospital, "countryName", "cityName", "hospitalName"));
-				fields.putAll(pick(office, "hospitalOfficeTypeName", "hospitalOfficeName"));
-				fields.putAll(pick(scheme, "clinicName", "workAp"));
+				Map<String, Object> fields = PersonalApi.orderFields(request, person);
+				fields.putAll(MedicalServer.pick(hospital, "countryName", "cityName", "hospitalName"));
+				fields.putAll(MedicalServer.pick(office, "hospitalOfficeTypeName", "hospitalOfficeName"));
+				fields.putAll(MedicalServer.pick(scheme, "clinicName", "workAp"));
 				fields.put("workDate", workDate(scheme));
 				fields.put("doctorName", doctor.get("doctorName"));
 				fields.put("doctorTitle", doctor.get("title"));
@@ -278,7 +249,7 @@ class VisitApi {
 				fields.put("prodNameInSetFather", prod.get("serviceProdName"));
 				fields.put("orderDesc", request.get("desc"));
 				Map<String, Object> order = OrderApi.createOrder(server, (String) user.get("phoneNumber"), "1", fields);
-				Map<String, Object> single = pick(order, "serviceOrderNo");
+				Map<String, Object> single = MedicalServer.pick(order, "serviceOrderNo");
 				single.put("createDate", order.get("createTime"));
 				return MedicalServer.ok("预约成功", single);
 			}
@@ -313,35 +284,11 @@ class VisitApi {
 
 	/** The slot's date, "yyyy-MM-dd". */
 	static String workDate(Map<String, Object> scheme) {
-		return LocalDate.now().plusDays(number(scheme.get("daysAhead"))).toString();
+		return LocalDate.now().plusDays(MedicalServer.number(scheme.get("daysAhead"))).toString();
 	}
 
 	static boolean full(Map<String, Object> scheme) {
-		return number(scheme.get("booked")) >= number(scheme.get("capacity"));
+		return MedicalServer.number(scheme.get("booked")) >= MedicalServer.number(scheme.get("capacity"));
 	}
 
-	/** The uses of the product the card has spent. */
-	@SuppressWarnings("unchecked")
-	static int usedTimes(Map<String, Object> card, Map<String, Object> prod) {
-		Map<String, Object> used = (Map<String, Object>) card.get("usedTimes");
-		return used == null ? 0 : number(used.get(prod.get("serviceProdId")));
-	}
-
-	/** True when the request leaves key out or names the record's value. */
-	static boolean matches(Map<String, Object> record, MedicalServer.Request request, String key) {
-		return request.get(key).isEmpty() || request.get(key).equals(record.get(key));
-	}
-
-	/** A whole number kept as a string; 0 when absent. */
-	static int number(Object value) {
-		return value == null ? 0 : Integer.parseInt(String.valueOf(value));
-	}
-
-	static Map<String, Object> pick(Map<String, Object> record, String... keys) {
-		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		for (String key : keys) {
-			out.put(key, record.get(key));
-		}
-		return out;
-	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.util.Util;
@@ -19,6 +20,8 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.MedicalServer;
 
@@ -69,6 +72,21 @@ public abstract class AppTest {
 		type(login, R.id.et2, password);
 		click(login, R.id.btn);
 		waitFor(() -> Util.readPreferencesBoolean(login, "islogin", false));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the alert dialog shown last. */
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Picks the entry at position in the picker dialog shown last. */
+	static void pick(int position) {
+		ListView entries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.qlist);
+		entries.performItemClick(null, position, position);
 	}
 
 	/** The texts a screen shows. */

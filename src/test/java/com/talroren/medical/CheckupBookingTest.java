@@ -52,7 +52,7 @@ public class CheckupBookingTest extends AppTest {
 			Dialog shown = ShadowDialog.getLatestDialog();
 			return shown != null && shown.isShowing() && shown.findViewById(R.id.qlist) != null;
 		});
-		PersonalCentreTest.pick(card);
+		pick(card);
 		waitFor(() -> !set.list.isEmpty());
 		set.listView.performItemClick(null, child, 0);
 		return set;
@@ -89,10 +89,6 @@ public class CheckupBookingTest extends AppTest {
 		booking.pause().newIntent(back).resume();
 	}
 
-	static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void aCheckupIsBookedFromTheHomeScreenToItsOrder() throws Exception {
 		Activity home = HomeScreenTest.launch();
@@ -107,17 +103,17 @@ public class CheckupBookingTest extends AppTest {
 		AppointmentTestActivity test = booking.get();
 
 		MedicalSetActivity set = packages(booking, 0, 1);
-		assertEquals(Arrays.asList("尊享医疗卡", "可用:100点", "全面健康体检", "1次"), Arrays.asList(OrderTest.text(set, R.id.tv1),
-				OrderTest.text(set, R.id.tv2), OrderTest.text(set, R.id.tv3), OrderTest.text(set, R.id.tv33)));
+		assertEquals(Arrays.asList("尊享医疗卡", "可用:100点", "全面健康体检", "1次"), Arrays.asList(text(set, R.id.tv1),
+				text(set, R.id.tv2), text(set, R.id.tv3), text(set, R.id.tv33)));
 		set.listView1.getAdapter().getView(3, null, set.listView1).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList(
 				"双侧乳腺及腋下淋巴结", "筛查乳腺增生、结节和肿块")));
 		confirm(booking, set);
-		assertEquals("全面体检（女）", OrderTest.text(test, R.id.tvName_));
+		assertEquals("全面体检（女）", text(test, R.id.tvName_));
 
 		pickDate(booking, dates(hospitals(booking, 3), 0), 0);
 		assertEquals(Arrays.asList("中国 北京", "北京东城健康体检中心", "2027-03-01"),
-				Arrays.asList(OrderTest.text(test, R.id.tvLocation), OrderTest.text(test, R.id.tvUnit), OrderTest.text(test, R.id.tvTime)));
+				Arrays.asList(text(test, R.id.tvLocation), text(test, R.id.tvUnit), text(test, R.id.tvTime)));
 
 		click(test, R.id.rlthr);
 		waitFor(() -> shadowOf(test).peekNextStartedActivity() != null);
@@ -125,17 +121,17 @@ public class CheckupBookingTest extends AppTest {
 		waitFor(() -> !family.list.isEmpty());
 		((ListView) family.findViewById(R.id.listView)).performItemClick(null, 1, 0);
 		booking.pause().resume();
-		assertEquals("张三(13800000000)", OrderTest.text(test, R.id.tvWho));
+		assertEquals("张三(13800000000)", text(test, R.id.tvWho));
 
 		type(test, R.id.et1, "空腹前往");
 		click(test, R.id.btnOk);
 		waitFor(test::isFinishing);
 		TestFinishActivity finish = next(test);
-		String no = OrderTest.text(finish, R.id.orderNO);
+		String no = text(finish, R.id.orderNO);
 		assertTrue(texts(finish.getWindow().getDecorView()).containsAll(Arrays.asList("体检预约已提交", "尊享医疗卡",
 				"全面体检（女）", "张三(13800000000)", "北京东城健康体检中心", "2027-03-01")));
 		Map<String, Object> order = server.find("orders", "serviceOrderNo", no);
-		assertEquals(order.get("createTime"), OrderTest.text(finish, R.id.ordertime));
+		assertEquals(order.get("createTime"), text(finish, R.id.ordertime));
 		assertEquals(Arrays.asList("2", "C2012", "空腹前往"), Arrays.asList(order.get("serviceType"),
 				order.get("acturalServiceProdId"), order.get("orderDesc")));
 		assertEquals("1", ((Map<?, ?>) server.find("cards", "cardNo", "6001000001").get("usedTimes")).get("P201"));
@@ -168,13 +164,13 @@ public class CheckupBookingTest extends AppTest {
 		assertNotEquals(orange, ((TextView) test.findViewById(R.id.tv1)).getCurrentTextColor());
 		assertEquals(orange, ((TextView) test.findViewById(R.id.tv3)).getCurrentTextColor());
 		pickDate(booking, dates(hospitals(booking, 3), 0), 2);
-		assertEquals("2027-03-03", OrderTest.text(test, R.id.tvTime));
+		assertEquals("2027-03-03", text(test, R.id.tvTime));
 		assertEquals(orange, ((TextView) test.findViewById(R.id.tv7)).getCurrentTextColor());
 		click(test, R.id.btnOk);
 		assertEquals("请填写完全后再提交", alert());
 
 		confirm(booking, packages(booking, 0, 1));
-		assertEquals("", OrderTest.text(test, R.id.tvUnit));
+		assertEquals("", text(test, R.id.tvUnit));
 		assertEquals("", AppointmentTestActivity.testBean.getHospitalSchemeId());
 		assertEquals(orange, ((TextView) test.findViewById(R.id.tv3)).getCurrentTextColor());
 	}
@@ -196,8 +192,8 @@ public class CheckupBookingTest extends AppTest {
 
 		click(time, R.id.rlone);
 		HospitalDetailActivity detail = next(time);
-		waitFor(() -> "010-60000001".equals(OrderTest.text(detail, R.id.tvPhone)));
-		assertEquals("设有独立体检楼，每日可接待体检者三百人。", OrderTest.text(detail, R.id.tvHos_desc));
+		waitFor(() -> "010-60000001".equals(text(detail, R.id.tvPhone)));
+		assertEquals("设有独立体检楼，每日可接待体检者三百人。", text(detail, R.id.tvHos_desc));
 		click(detail, R.id.rlPhone);
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -226,9 +222,9 @@ public class CheckupBookingTest extends AppTest {
 		server.records("cards").add(card);
 		MedicalSetActivity set = packages(booking, 0, 0);
 		assertEquals(View.GONE, set.listView.getVisibility());
-		assertEquals("2次", OrderTest.text(set, R.id.tv33));
+		assertEquals("2次", text(set, R.id.tv33));
 		confirm(booking, set);
-		assertEquals("个人支付:100元", OrderTest.text(booking.get(), R.id.tvPrice));
+		assertEquals("个人支付:100元", text(booking.get(), R.id.tvPrice));
 
 		click(booking.get(), R.id.rlthr);
 		waitFor(() -> shadowOf(booking.get()).peekNextStartedActivity() != null);
@@ -278,6 +274,6 @@ public class CheckupBookingTest extends AppTest {
 		shadowOf(hospitals).receiveResult(pick, 120, null);
 		waitFor(() -> hospitals.list.size() == 1);
 		assertEquals("上海浦东健康管理中心", ((Map<?, ?>) hospitals.list.get(0)).get("hospitalName"));
-		assertEquals("上海", OrderTest.text(hospitals, R.id.titBtn));
+		assertEquals("上海", text(hospitals, R.id.titBtn));
 	}
 }

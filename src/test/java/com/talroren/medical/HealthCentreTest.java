@@ -83,7 +83,7 @@ public class HealthCentreTest extends AppTest {
 	/** Fills type, date and name (if given), uploads, and waits for the screen to close. */
 	static void send(UploadReport upload, String name) throws Exception {
 		click(upload, R.id.layoutReportType);
-		PersonalCentreTest.pick(0);
+		pick(0);
 		type(upload, R.id.checkdate, "2025-03-01");
 		if (name != null) {
 			type(upload, R.id.reportName, name);
@@ -116,13 +116,13 @@ public class HealthCentreTest extends AppTest {
 		click(info, R.id.healthe_archives);
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		HealtheArchives archive = Robolectric.buildActivity(HealtheArchives.class, intent).setup().get();
-		waitFor(() -> "张三".equals(OrderTest.text(archive, R.id.name)));
+		waitFor(() -> "张三".equals(text(archive, R.id.name)));
 		click(archive, R.id.sexrlout);
-		PersonalCentreTest.pick(1);
+		pick(1);
 		click(archive, R.id.marriagerlout);
-		PersonalCentreTest.pick(1);
+		pick(1);
 		click(archive, R.id.bloodrlout);
-		PersonalCentreTest.pick(3);
+		pick(3);
 		type(archive, R.id.birthday, "1980-01-01");
 		type(archive, R.id.allergy, "青霉素");
 		type(archive, R.id.et2, "高血压");
@@ -131,11 +131,11 @@ public class HealthCentreTest extends AppTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		HealtheArchives again = Robolectric.buildActivity(HealtheArchives.class, intent).setup().get();
-		waitFor(() -> "张三".equals(OrderTest.text(again, R.id.name)));
+		waitFor(() -> "张三".equals(text(again, R.id.name)));
 		List<String> shown = new ArrayList<String>();
 		for (int id : new int[] { R.id.sex, R.id.birthday, R.id.marriage, R.id.bloodType, R.id.allergy, R.id.et1,
 				R.id.et2 }) {
-			shown.add(OrderTest.text(again, id));
+			shown.add(text(again, id));
 		}
 		assertEquals(Arrays.asList("女", "1980-01-01", "已婚", "AB型", "青霉素", "", "高血压"), shown);
 	}
@@ -165,8 +165,8 @@ public class HealthCentreTest extends AppTest {
 		}
 		assertTrue(chooser.isFinishing());
 		back(upload, chooser);
-		assertEquals(name, OrderTest.text(upload, R.id.reportName));
-		assertEquals(pdf.getPath(), OrderTest.text(upload, R.id.reportfile));
+		assertEquals(name, text(upload, R.id.reportName));
+		assertEquals(pdf.getPath(), text(upload, R.id.reportfile));
 		send(upload, null);
 
 		back(info, upload);
@@ -178,7 +178,7 @@ public class HealthCentreTest extends AppTest {
 		ReportInfo report = next(info);
 		try {
 			waitFor(() -> ShadowToast.showedToast("加载完成2"));
-			assertEquals(name, OrderTest.text(report, R.id.tv1));
+			assertEquals(name, text(report, R.id.tv1));
 		} finally {
 			new File("/sdcard/lormelin/" + name + ".pdf").delete();
 		}
@@ -240,7 +240,7 @@ public class HealthCentreTest extends AppTest {
 		grid.performItemClick(null, 2, 2);
 		click(album, R.id.btn_sure);
 		back(upload, album);
-		String pdf = OrderTest.text(upload, R.id.reportfile);
+		String pdf = text(upload, R.id.reportfile);
 		String name = "影像" + System.nanoTime();
 		send(upload, name);
 
@@ -283,12 +283,12 @@ public class HealthCentreTest extends AppTest {
 	public void anArchiveNeedsSexBirthdayAndMarriage() throws Exception {
 		server.records("healthArchives").clear();
 		HealtheArchives archive = Robolectric.buildActivity(HealtheArchives.class, self()).setup().get();
-		waitFor(() -> "张三".equals(OrderTest.text(archive, R.id.name)));
+		waitFor(() -> "张三".equals(text(archive, R.id.name)));
 		click(archive, R.id.save);
 		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
 		assertNotNull(archive.findViewById(R.id.sex).getAnimation());
 		click(archive, R.id.sexrlout);
-		PersonalCentreTest.pick(0);
+		pick(0);
 		click(archive, R.id.save);
 		assertEquals("出生日期不能为空", ShadowToast.getTextOfLatestToast());
 		type(archive, R.id.birthday, "1990-05-05");
@@ -316,7 +316,7 @@ public class HealthCentreTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("您选择的文件太大，请重新选择！"));
 		assertEquals("报告类型不能为空", ShadowToast.getTextOfLatestToast());
 		click(upload, R.id.layoutReportType);
-		PersonalCentreTest.pick(2);
+		pick(2);
 		click(upload, R.id.upload);
 		assertEquals("检查日期不能为空", ShadowToast.getTextOfLatestToast());
 		type(upload, R.id.checkdate, "2025-03-01");

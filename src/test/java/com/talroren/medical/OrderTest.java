@@ -77,10 +77,6 @@ public class OrderTest extends AppTest {
 		return no;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The appointment list's row of the order, once the list has it. */
 	static View row(AppointmentManageActivity manage, String no) throws Exception {
 		waitFor(() -> index(manage.list, "serviceOrderNo", no) >= 0);

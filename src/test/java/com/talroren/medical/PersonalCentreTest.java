@@ -52,12 +52,6 @@ public class PersonalCentreTest extends AppTest {
 		return next(home);
 	}
 
-	/** Picks the entry at position in the picker dialog shown last. */
-	static void pick(int position) {
-		ListView entries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.qlist);
-		entries.performItemClick(null, position, position);
-	}
-
 	@Test
 	public void centreShowsTheLoginAndLogsOut() throws Exception {
 		String phone = newAccount("李四");

@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.framework.baseactivity.PullToRefreshListView;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens and helpers nothing in the app starts yet, each reached by its own Intent. */
@@ -71,12 +69,6 @@ public class UnstartedScreensTest extends AppTest {
 		type(form, R.id.et2, "13900000000");
 		click(form, R.id.btnOk);
 		assertTrue(form.isFinishing());
-	}
-
-	/** Taps a row of the picker dialog shown last. */
-	private static void pick(int position) {
-		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.qlist);
-		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 	}
 
 	@Test

@@ -35,14 +35,6 @@ public class VisitBookingTest extends AppTest {
 		booking.pause().resume();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	/** Step 1: the package of row position in the package list, confirmed. */
 	static void choosePackage(ActivityController<AppointmentYiActivity> booking, int position) throws Exception {
 		click(booking.get(), R.id.rlone);

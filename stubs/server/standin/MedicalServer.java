@@ -173,6 +173,8 @@ public class MedicalServer {
 		result.put("message", message);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("result", result);
+		// the app reads page on every reply to a list request, refusals included
+		reply.put("page", new LinkedHashMap<String, Object>());
 		return reply;
 	}
 

@@ -59,10 +59,10 @@ public class LoginTest extends AppTest {
 		Util.writePreferences(home, "token", "no-longer-valid");
 		click(home, R.id.titLeft_layout);
 		Activity centre = next(home);
-		click(centre, R.id.personal_user);
-		Activity info = next(centre);
-		waitFor(() -> !Util.readPreferencesBoolean(info, "islogin", false));
-		assertEquals("", Util.getLoginToken(info));
-		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		click(centre, R.id.personal_Rights);
+		Activity rights = next(centre);
+		waitFor(() -> !Util.readPreferencesBoolean(rights, "islogin", false));
+		assertEquals("", Util.getLoginToken(rights));
+		assertEquals(LoginActivity.class.getName(), shadowOf(rights).getNextStartedActivity().getComponent().getClassName());
 	}
 }

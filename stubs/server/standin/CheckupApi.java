@@ -184,7 +184,7 @@ class CheckupApi {
 				}
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("cardProdId", card.get("cardNo") + "-" + prod.get("serviceProdId"));
-				row.put("isFather", pack.containsKey("children") ? "1" : "0");
+				row.put("isFather", pack.containsKey("children") ? "-1" : "0");
 				row.put("cardName", card.get("cardName"));
 				row.put("serviceProdName", prod.get("serviceProdName"));
 				row.put("priceToC", pack.get("priceToC"));

@@ -14,7 +14,7 @@
  *   identityTypeNo ("1" 身份证, "2" 护照), identityCode, medicalInsuranceNo;
  *   the place: countryName, cityName, hospitalName, hospitalOfficeTypeName, hospitalOfficeName,
  *   clinicName, doctorName, doctorTitle, workDate "yyyy-MM-dd", workAp ("1" 上午, "2" 下午, "3" 全天);
- *   the package: cardName, isFather ("0" when the package has no sub-packages), prodNameInSetFather,
+ *   the package: cardName, isFather ("0" when the package has no sub-packages, "-1" when it has), prodNameInSetFather,
  *   prodNameInSetSon; orderDesc (the message left with the booking); plus any booking field as sent.
  * Follow-up log records: orderLogText (the status label), orderDelText (what was done),
  *   orderDelTime "yyyy-MM-dd HH:mm:ss".
@@ -91,6 +91,7 @@ public class OrderApi {
 				single.put("orderDelTime", order.get("createTime"));
 				single.put("relationName", order.get("userName"));
 				single.put("relationType", order.get("relationName"));
+				single.put("workAp", VisitApi.HALF_DAYS[MedicalServer.number(order.get("workAp"))]);
 				return MedicalServer.ok("", single);
 			}
 		});

@@ -43,7 +43,7 @@ public class CheckupBookingTest extends AppTest {
 		return Robolectric.buildActivity(AppointmentTestActivity.class).setup();
 	}
 
-	/** Step 1: the package screen, with card row card and sub-package row child picked. */
+	/** Step 1: the package screen, with card row card and sub-package row child picked (row 0 is preselected). */
 	static MedicalSetActivity packages(ActivityController<AppointmentTestActivity> booking, int card, int child)
 			throws Exception {
 		click(booking.get(), R.id.rlone);
@@ -54,7 +54,9 @@ public class CheckupBookingTest extends AppTest {
 		});
 		pick(card);
 		waitFor(() -> !set.list.isEmpty());
-		set.listView.performItemClick(null, child, 0);
+		if (child > 0) {
+			set.listView.performItemClick(null, child, 0);
+		}
 		return set;
 	}
 
@@ -161,6 +163,7 @@ public class CheckupBookingTest extends AppTest {
 		assertNull(shadowOf(test).getNextStartedActivity());
 
 		confirm(booking, packages(booking, 0, 0));
+		assertEquals("全面体检（男）", text(test, R.id.tvName_));
 		assertNotEquals(orange, ((TextView) test.findViewById(R.id.tv1)).getCurrentTextColor());
 		assertEquals(orange, ((TextView) test.findViewById(R.id.tv3)).getCurrentTextColor());
 		pickDate(booking, dates(hospitals(booking, 3), 0), 2);

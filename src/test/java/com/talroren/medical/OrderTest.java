@@ -63,7 +63,7 @@ public class OrderTest extends AppTest {
 		fields.put("workDate", "2026-01-05");
 		fields.put("workAp", "1");
 		fields.put("cardName", "贵宾卡");
-		fields.put("isFather", "1");
+		fields.put("isFather", "-1");
 		fields.put("prodNameInSetSon", "门诊预约");
 		fields.put("orderDesc", " 上午到 ");
 		return (String) OrderApi.createOrder(server, PHONE, serviceType, fields).get("serviceOrderNo");
@@ -128,7 +128,7 @@ public class OrderTest extends AppTest {
 		OrderInfoActivity info = next(manage);
 		waitFor(() -> no.equals(text(info, R.id.orderInfo_orderno)));
 		assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("贵宾卡", "门诊预约", "申请提交",
-				"中国  北京", "协和医院", "内科  心内科", "王医生(主任医师)", "张三(本人)", "身份证",
+				"中国  北京", "协和医院", "内科  心内科", "王医生(主任医师)", "2026-01-05 上午", "张三(本人)", "身份证",
 				"110101199001011234", "YB001", "上午到", "张三")));
 	}
 

@@ -118,11 +118,14 @@ public class PersonalCenterActivity extends LBFActivity implements
 				this.startActivity(info);
 			} else {
 				// 到登录页面
-				Intent i = new Intent(mthis, LoginActivity.class);
 				// Logged-out users go to login with isneedback set, and this page finishes instead
-				// of staying on the back stack.
-				i.putExtra("isneedback", true);
-				mthis.startActivity(i);
+				// of staying on the back stack; the login opens it again.
+				Util.isLogin(mthis, new ILoginCallBack() {
+					@Override
+					public void OnLogin() {
+						PersonalCenterActivity.this.startActivity(new Intent(PersonalCenterActivity.this, PersonalCenterActivity.class));
+					}
+				});
 				finish();
 			}
 			

@@ -67,6 +67,16 @@ public class PersonalCentreTest extends AppTest {
 		assertEquals(View.GONE, centre.findViewById(R.id.personal_userlogined).getVisibility());
 		click(centre, R.id.commonManage);
 		assertEquals(LoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+
+		click(centre, R.id.personal_user);
+		assertTrue(centre.isFinishing());
+		LoginActivity login = next(centre);
+		type(login, R.id.et1, phone);
+		type(login, R.id.et2, "123456");
+		click(login, R.id.btn);
+		waitFor(login::isFinishing);
+		PersonalCenterActivity again = next(centre);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.personal_userlogined).getVisibility());
 	}
 
 	@Test

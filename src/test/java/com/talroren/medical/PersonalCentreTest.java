@@ -147,6 +147,8 @@ public class PersonalCentreTest extends AppTest {
 		final CommonUserManageActivity manage = next(centre);
 		waitFor(() -> manage.isSetAdapter);
 		assertEquals(0, manage.list.size());
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.tip_nodata).getVisibility());
+		assertEquals("对不起，暂无数据", ShadowToast.getTextOfLatestToast());
 
 		// the first time the form holds one's own details: the account holder (本人)
 		click(manage, R.id.titBtn);
@@ -249,6 +251,7 @@ public class PersonalCentreTest extends AppTest {
 		}
 		final CommonUserManageActivity manage = Robolectric.buildActivity(CommonUserManageActivity.class).setup().get();
 		waitFor(() -> manage.list.size() == 10);
+		assertEquals(View.GONE, manage.findViewById(R.id.tip_nodata).getVisibility());
 		ListView rows = (ListView) manage.findViewById(R.id.consultant_list);
 		rows.setSelection(rows.getCount() - 1);
 		waitFor(() -> manage.list.size() == 12);

@@ -379,9 +379,12 @@ public class Util {
 	/**
 	 * Puts the pictures, one a page at their own size, into a new PDF in the reports folder
 	 * (lormelin on the external storage): each page draws its picture, JPEG-compressed, as an
-	 * image XObject. Null if it cannot be made.
+	 * image XObject. Null for no pictures, or if it cannot be made.
 	 */
 	public static File ImageToPDF(ArrayList<String> paths) {
+		if (paths.isEmpty()) {
+			return null;
+		}
 		try {
 			ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 			List<Integer> offsets = new ArrayList<Integer>();

@@ -303,6 +303,12 @@ public class HealthCentreTest extends AppTest {
 		UploadReport upload = Robolectric.buildActivity(UploadReport.class, self()).setup().get();
 		click(upload, R.id.upload);
 		assertEquals("请选择要上传的文件", ShadowToast.getTextOfLatestToast());
+		source(upload, R.id.llout2);
+		PhotoAlbumActivity album = next(upload);
+		click(album, R.id.btn_sure);
+		back(upload, album);
+		click(upload, R.id.upload);
+		assertEquals("请选择要上传的文件", ShadowToast.getTextOfLatestToast());
 		File big = folder.newFile("big.pdf");
 		RandomAccessFile grow = new RandomAccessFile(big, "rw");
 		grow.setLength(6 * 1024 * 1024 + 1);

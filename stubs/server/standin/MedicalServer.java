@@ -111,6 +111,11 @@ public class MedicalServer {
 		endpoints.put(path, endpoint);
 	}
 
+	/** The endpoint at path, for a test that answers in its place for a while. */
+	public Endpoint endpoint(String path) {
+		return endpoints.get(path);
+	}
+
 	/** The records of one kind; an empty list for a kind nobody has made yet. */
 	public synchronized List<Map<String, Object>> records(String kind) {
 		List<Map<String, Object>> list = state.get(kind);

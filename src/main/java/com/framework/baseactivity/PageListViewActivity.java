@@ -434,8 +434,8 @@ public abstract class PageListViewActivity extends BaseActivity implements
 		// sumpage 0 means the server reported no pages, so the list ends at once.
 		if (topage == sumpage||sumpage==0) {
 			this.isEnd = true;
+			listView.removeFooterView(loadingLayout);
 		}
-		listView.removeFooterView(loadingLayout);
 	}
 	NetAsync ns;
 
@@ -464,6 +464,11 @@ public abstract class PageListViewActivity extends BaseActivity implements
 							br = Util.fromJson(json,
 									new TypeReference<CommonBeanResult<HashMap>>() {
 									});
+							// A response that does not parse is treated like a network error.
+							if (br == null) {
+								OnGetJsonError();
+								return;
+							}
 							result = br.getResult();
 							singleData = br.getSingleData();
 							page = br.getPage();
@@ -480,6 +485,9 @@ public abstract class PageListViewActivity extends BaseActivity implements
 								}
 							}
 							listDate = br.getListData();
+							// The refresh's reset of list, adapter and footer comes before the new rows.
+							if (callback != null)
+								callback.OnLogin();
 							OnGetJson();
 						}
 					}
@@ -546,9 +554,12 @@ public abstract class PageListViewActivity extends BaseActivity implements
 		ns=new NetAsync(mthis, url, params, isPost, 
 				LoadingType.NOLOADING, 0,
 				new OnCommentListener() {
+					// The footer is hidden again and the failed page is asked for on the next
+					// scroll.
 					@Override
 					public void onGetCommentFail(HttpResult failResult,int errorCode) {
 						OnGetJsonError();
+						topage--;
 					}
 
 					@Override
@@ -558,6 +569,10 @@ public abstract class PageListViewActivity extends BaseActivity implements
 							br = Util.fromJson(json,
 									new TypeReference<CommonBeanResult<HashMap>>() {
 									});
+							if (br == null) {
+								onGetCommentFail(hr, 0);
+								return;
+							}
 							result = br.getResult();
 							singleData = br.getSingleData();
 							page = br.getPage();
@@ -573,7 +588,8 @@ public abstract class PageListViewActivity extends BaseActivity implements
 							}
 							listDate = br.getListData();
 							OnGetJson();
-						}
+						} else
+							onGetCommentFail(hr, 0);
 					}
 				});
 	

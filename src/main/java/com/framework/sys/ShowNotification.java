@@ -30,10 +30,10 @@ public class ShowNotification {
      */
     public void messageNotification(Intent it ,String titleStr ,String contextStr,int mid ,String notificationStr)
     {
-    	// Request code 0 and flags 0 mean a later call with an equal intent gets the existing
-    	// PendingIntent back, so its extras are not replaced.
-    	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-                it, 0);
+    	// The message ID as request code keeps one PendingIntent per notification, and
+    	// FLAG_UPDATE_CURRENT gives it the extras of the latest intent.
+    	PendingIntent contentIntent = PendingIntent.getActivity(mContext, mid,
+                it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     
         Notification notification = new Notification(R.drawable.goicon, notificationStr,
         		System.currentTimeMillis());

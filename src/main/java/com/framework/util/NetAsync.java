@@ -95,7 +95,7 @@ public class NetAsync {
 	RequestHandle requestHandle;
 
 	/**
-	 * Above 0 the response is served from DBService's cache instead of the network, and fresh
+	 * Above 0 a response kept in DBService's cache is served instead of the network, and fresh
 	 * bodies are saved there.
 	 */
 	double cacheTime = 0;
@@ -244,12 +244,12 @@ public class NetAsync {
 	 */
 	private void asyncRequest() {
 		onPreExecute();
-		// With a cache time the stored copy is returned with code 1 and success true, and no
-		// network request is made.
-		if (cacheTime > 0) {
-			// 获取缓存数据
-			String json = DBService.getinstance(mthis).getBinCache(mthis, url,
-					false);
+		// With a cache time a stored copy that has not run out is returned with code 1 and success
+		// true, and no network request is made; without one the network fills the cache.
+		// 获取缓存数据
+		String json = cacheTime > 0 ? DBService.getinstance(mthis).getBinCache(mthis, url,
+				false) : null;
+		if (json != null) {
 			HttpResult hr = new HttpResult();
 			hr.setContentResult(1, json);
 			hr.setSuccess(true);
@@ -288,7 +288,7 @@ public class NetAsync {
 					CommonBeanResult mtr = Util.fromJson(bt.getContent(),
 							new TypeReference<CommonBeanResult<HashMap>>() {
 							});
-					HashMap map = (HashMap) mtr.getResult();
+					HashMap map = mtr == null ? null : (HashMap) mtr.getResult();
 					Util.returnLogin(mthis, map);
 				}
 				obl.onGetComment(bt);
@@ -313,16 +313,16 @@ public class NetAsync {
 		client.setURLEncodingEnabled(true);
 		client.addHeader("platformId", Util.getUserPlatformId(mthis));
 		if (isPost) {
-			client.post(mthis, url, null, params,
+			requestHandle = client.post(mthis, url, null, params,
 					"application/json;charset=UTF-8",
 					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							// Success cancels every pending request of the shared client,
-							// including those of other instances.
-							cancelAllRequest();
+							// Only this instance's request is stopped; those of other
+							// instances on the shared client go on.
+							stopRequset();
 							HttpResult hr = dealWithContentResult(statusCode,
 									responseBody, true);
 							onPostExecute(hr);
@@ -351,7 +351,7 @@ public class NetAsync {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							cancelAllRequest();
+							stopRequset();
 							HttpResult hr = dealWithContentResult(statusCode,
 									responseBody, true);
 							onPostExecute(hr);
@@ -420,7 +420,7 @@ public class NetAsync {
 		client.addHeader("partnerId", Util.getUserPlatformId(mthis));
 		client.addHeader("token", Util.getLoginToken(mthis));
 		requestHandle = client.post(mthis, url, entity,
-				"application/json;charset=UTF-8",
+				entity.getContentType().getValue(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -428,7 +428,7 @@ public class NetAsync {
 							byte[] responseBody, Throwable error) {
 						error.printStackTrace();
 						HttpResult hr = dealWithContentResult(statusCode,
-								responseBody, true);
+								responseBody, false);
 						onPostExecute(hr);
 					}
 

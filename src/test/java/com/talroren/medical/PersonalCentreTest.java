@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,12 +21,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MedicalServer;
 
 @RunWith(AppRunner.class)
 public class PersonalCentreTest extends AppTest {
@@ -238,9 +242,9 @@ public class PersonalCentreTest extends AppTest {
 		assertTrue(bind.findViewById(R.id.btnbangka).isClickable());
 	}
 
-	@Test
-	public void aSecondPageLoadsOnScroll() throws Exception {
-		String phone = newAccount("冯十二");
+	/** The people of a new account with twelve people, once its first page of ten shows. */
+	static CommonUserManageActivity twelvePeople(String name) throws Exception {
+		String phone = newAccount(name);
 		for (int i = 0; i < 12; i++) {
 			Map<String, Object> person = new HashMap<String, Object>();
 			person.put("accountRelationId", "p" + phone + i);
@@ -251,9 +255,45 @@ public class PersonalCentreTest extends AppTest {
 		}
 		final CommonUserManageActivity manage = Robolectric.buildActivity(CommonUserManageActivity.class).setup().get();
 		waitFor(() -> manage.list.size() == 10);
+		return manage;
+	}
+
+	/** The list's next reply is a page that is not JSON; the ones after it are the server's own. */
+	static void spoilNextList() {
+		MedicalServer.Endpoint list = server.endpoint("queryAllUserInfo");
+		AtomicBoolean spoiled = new AtomicBoolean();
+		server.on("queryAllUserInfo", request -> spoiled.getAndSet(true) ? list.handle(request)
+				: MedicalServer.raw("text/html", "<html>502 Bad Gateway</html>".getBytes()));
+	}
+
+	@Test
+	public void aSecondPageLoadsOnScroll() throws Exception {
+		CommonUserManageActivity manage = twelvePeople("冯十二");
 		assertEquals(View.GONE, manage.findViewById(R.id.tip_nodata).getVisibility());
 		ListView rows = (ListView) manage.findViewById(R.id.consultant_list);
 		rows.setSelection(rows.getCount() - 1);
 		waitFor(() -> manage.list.size() == 12);
+	}
+
+	@Test
+	public void aListReplyThatDoesNotParseIsAskedForAgain() throws Exception {
+		CommonUserManageActivity manage = twelvePeople("褚十三");
+		MedicalServer.Endpoint list = server.endpoint("queryAllUserInfo");
+		try {
+			ListView rows = (ListView) manage.findViewById(R.id.consultant_list);
+			spoilNextList();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				rows.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 2000, 0));
+			}
+			waitFor(() -> manage.findViewById(R.id.error_net).getVisibility() == View.VISIBLE);
+			click(manage, R.id.error_net_but);
+			waitFor(() -> manage.list.size() == 10);
+
+			spoilNextList();
+			rows.setSelection(rows.getCount() - 1);
+			waitFor(() -> manage.list.size() == 12);
+		} finally {
+			server.on("queryAllUserInfo", list);
+		}
 	}
 }

@@ -170,13 +170,18 @@ public class RegisterTest extends AppTest {
 		click(register, R.id.btnNext);
 		assertNotNull(register.findViewById(R.id.et3).getAnimation());
 
-		type(register, R.id.et3, "000000");
-		click(register, R.id.btnNext);
-		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(register.isFinishing());
 		type(register, R.id.et2, picture + "0");
 		click(register, R.id.btn);
-		settle();
+		Thread.sleep(1000);
+		// the picture code's reply lands while the server still holds the SMS code's check
+		synchronized (server) {
+			type(register, R.id.et3, "000000");
+			click(register, R.id.btnNext);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
 
 		Activity again = openCodeScreen(R.id.btnRegister);
 		type(again, R.id.et1, "13800000000");

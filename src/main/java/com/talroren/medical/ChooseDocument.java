@@ -121,4 +121,12 @@ public class ChooseDocument extends BaseActivity
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The folder shown, which onPostCreate opens again when the screen is recreated.
+		outState.putString("currentDirectory", tv.getText().toString());
+	}
+
 }

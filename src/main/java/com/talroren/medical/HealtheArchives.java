@@ -90,6 +90,9 @@ public class HealtheArchives extends LBFActivity{
 		et3 = (EditText) findViewById(R.id.et3);
 		et4 = (EditText) findViewById(R.id.et4);
 		save = (Button) findViewById(R.id.save);
+		relation.setText(relationStr);
+		name.setText(nameStr);
+		IdNumber.setText(IdNumberStr);
 		
 		sexrlout=(RelativeLayout) findViewById(R.id.sexrlout);
 		marriagerlout=(RelativeLayout) findViewById(R.id.marriagerlout);
@@ -226,9 +229,6 @@ public class HealtheArchives extends LBFActivity{
 			bloodType.setText("AB型");
 		}
 		
-		relation.setText(relationStr);
-		name.setText(nameStr);
-		IdNumber.setText(IdNumberStr);
 		birthday.setText(birthdayStr);
 		allergy.setText(allergyStr);
 		et1.setText(et1Str);

@@ -95,8 +95,8 @@ public class HealtheInfo extends LBFActivity {
                // The row is read before removal so its name and id remain available for the
                // request and the file cleanup.
                final HashMap map= (HashMap)report.get(position);
-               // The row leaves the list before the server answers; a rejected or failed delete
-               // does not restore it, and only the next reload shows it again.
+               // The row leaves the list before the server answers; a rejected delete shows the
+               // server's message and reloads the list, which brings the row back.
                report.remove(position);
                adapter.notifyDataSetChanged();
                String reportName=map.get("reportName")==null?"":map.get("reportName").toString();
@@ -142,6 +142,9 @@ public class HealtheInfo extends LBFActivity {
            								if (isInsideFolder(reportDir, reportFile)) {
            									Util.deleteFile("/sdcard/lormelin/" + reportName + ".pdf");
            								}
+           							} else {
+           								Util.showTip(mthis, info.get("message") == null ? "" : info.get("message").toString().trim());
+           								initData();
            							}
            						}
            					}

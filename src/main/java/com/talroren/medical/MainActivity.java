@@ -36,6 +36,7 @@ public class MainActivity extends LBFActivity {
 
     private NetState receiver;
     private IntentFilter filter;
+    private Timer timer;
 
     RoundImageView ivv1, ivv2;
     RelativeLayout rlone, rltwo;
@@ -123,7 +124,7 @@ public class MainActivity extends LBFActivity {
         // 设置Gallery组件默认选中的项
         gallery.setSelection(3);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 7000, 7000);
     }
 
@@ -131,8 +132,6 @@ public class MainActivity extends LBFActivity {
         public void run() {
             Message message = new Message();
             message.what = 2;
-            index = gallery.getSelectedItemPosition();
-            index++;
             handler.sendMessage(message);
         }
     };
@@ -142,6 +141,8 @@ public class MainActivity extends LBFActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2:
+                    index = gallery.getSelectedItemPosition();
+                    index++;
                     gallery.setSelection(index);
                     break;
                 default:
@@ -149,6 +150,13 @@ public class MainActivity extends LBFActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -267,7 +267,10 @@ public class OrderInfoActivity extends LBFActivity implements View.OnClickListen
 		// Both targets route the same way. Status "11" or "12" opens OrderDetailActivity_cancel
 		// with the order number only; every other status opens OrderDetailActivity with the status
 		// as well. serviceOrderStatusId is assigned only in setData, after a response with mark
-		// "0".
+		// "0"; until then neither target knows where to go and a tap does nothing.
+		if (serviceOrderStatusId == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.orderInfo_detail:
 			if (serviceOrderStatusId.equals("11") || serviceOrderStatusId.equals("12")){

@@ -90,8 +90,8 @@ public class OrderReport extends LBFActivity {
 					// at a different row afterwards.
 					String reportName = returnMap.get("reportName") == null?"":returnMap.get("reportName").toString();
 					String reportId = returnMap.get("reportId") == null?"":returnMap.get("reportId").toString();
-					// The row is removed and redrawn before the request is sent. Nothing puts it
-					// back if the request or the server fails.
+					// The row is removed and redrawn before the request is sent. A rejected delete
+					// shows the server's message and reloads the list, which brings the row back.
 					report.remove(position);
 					adapter.notifyDataSetChanged();
 					DeleteReport di = new DeleteReport();
@@ -120,6 +120,9 @@ public class OrderReport extends LBFActivity {
 										// The local PDF copy is deleted only after the server
 										// confirms. The file path is keyed by report name, not id.
 										Util.deleteFile("/sdcard/lormelin/"+reportName+".pdf");
+									} else {
+										Util.showTip(mthis, map.get("message") == null ? "" : map.get("message").toString().trim());
+										initData();
 									}
 								}
 							}

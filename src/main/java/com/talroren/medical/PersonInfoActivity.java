@@ -138,10 +138,9 @@ public class PersonInfoActivity extends LBFActivity {
 		String cardType = data.get("cardType") == null ? "" : data.get("cardType").toString();
 		String cardNo = data.get("cardNo") == null ? "" : data.get("cardNo").toString();
 		String medicarecardNo = data.get("medicarecardNo") == null ? "" : data.get("medicarecardNo").toString();
-		// The raw code is kept even when it is unrecognised.
-		this.cardType = cardType;
+		// Only "2" shows 护照号. Empty or any other code shows 身份证号 and is kept as its code "1".
+		this.cardType = "2".equals(cardType) ? cardType : "1";
 		String type = "身份证号";
-		// Only "2" shows 护照号. Empty or any other code shows 身份证号.
 		if ("2".equals(cardType)) {
 			type = "护照号";
 		}

@@ -128,6 +128,10 @@ public class ReportInfo extends LBFActivity implements OnPageChangeListener,
 			@Override
 			@SuppressLint("WrongCall")
 			public void handleMessage(android.os.Message msg) {
+				// A download that ends after the screen was left has nothing to show.
+				if (isFinishing()) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					stoploadingDialog();
@@ -155,6 +159,13 @@ public class ReportInfo extends LBFActivity implements OnPageChangeListener,
 			};
 		};
 		
+		@Override
+		protected void onDestroy() {
+			// The download may still run; its dialog goes with the screen.
+			stoploadingDialog();
+			super.onDestroy();
+		}
+
 		@Override
 		public void onPageChanged(int page, int pageCount) {
 			Toast.makeText(this, "page= "+page+" pageCount= "+pageCount, Toast.LENGTH_SHORT).show();

@@ -62,7 +62,9 @@ public class ReportPhoto extends LBFActivity {
 						super.onLoadingComplete(imageUri, view, loadedImage);
 						Bitmap bitmap = Util.getBitmap(loadedImage,
 								window_width, window_height);
-						dragImageView.setImageBitmap(bitmap);
+						if (imageUri.equals(UrlStr[index].trim())) {
+							dragImageView.setImageBitmap(bitmap);
+						}
 					}
 				});
 		
@@ -108,7 +110,8 @@ public class ReportPhoto extends LBFActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.right:
-				// index stays within 0 to UrlStr.length - 1; a tap at either end is ignored.
+				// index stays within 0 to UrlStr.length - 1; a tap at either end is ignored. Loads
+				// may finish out of order, so each shows its page only if index still points at it.
 				if (index < UrlStr.length - 1) {
 					index++;
 					ImageLoader.getInstance().loadImage(
@@ -121,7 +124,9 @@ public class ReportPhoto extends LBFActivity {
 											loadedImage);
 									Bitmap bitmap = Util.getBitmap(loadedImage,
 											window_width, window_height);
-									dragImageView.setImageBitmap(bitmap);
+									if (imageUri.equals(UrlStr[index].trim())) {
+										dragImageView.setImageBitmap(bitmap);
+									}
 								}
 							});
 				}
@@ -139,7 +144,9 @@ public class ReportPhoto extends LBFActivity {
 											loadedImage);
 									Bitmap bitmap = Util.getBitmap(loadedImage,
 											window_width, window_height);
-									dragImageView.setImageBitmap(bitmap);
+									if (imageUri.equals(UrlStr[index].trim())) {
+										dragImageView.setImageBitmap(bitmap);
+									}
 								}
 							});
 				}

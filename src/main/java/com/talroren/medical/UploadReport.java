@@ -154,6 +154,8 @@ public class UploadReport extends LBFActivity {
 								map = (HashMap)mtr.getSingleData();
 								String reportUrl = (map.get("reportUrl") == null ? "" : map.get("reportUrl").toString());
 								saveReport(reportUrl);
+							} else {
+								Util.showTip(mthis, message);
 							}
 						}
 					}
@@ -203,6 +205,8 @@ public class UploadReport extends LBFActivity {
 							// Result code 6 tells the caller a report was saved.
 							setResult(6);
 							finish();
+						} else {
+							Util.showTip(mthis, message);
 						}
 					}
 				}

@@ -68,6 +68,11 @@ public class HealthCentreTest extends AppTest {
 				.putExtra("nameStr", "张三").putExtra("IdNumberStr", "110101198001010011");
 	}
 
+	/** Waits for the reply to the request a screen sent with its loading dialog. */
+	static void loaded() throws Exception {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Hands the finished screen's result back to the screen that started it. */
 	static void back(Activity caller, Activity called) {
 		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(),
@@ -116,7 +121,7 @@ public class HealthCentreTest extends AppTest {
 		click(info, R.id.healthe_archives);
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		HealtheArchives archive = Robolectric.buildActivity(HealtheArchives.class, intent).setup().get();
-		waitFor(() -> "张三".equals(text(archive, R.id.name)));
+		loaded();
 		click(archive, R.id.sexrlout);
 		pick(1);
 		click(archive, R.id.marriagerlout);
@@ -131,13 +136,22 @@ public class HealthCentreTest extends AppTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		HealtheArchives again = Robolectric.buildActivity(HealtheArchives.class, intent).setup().get();
-		waitFor(() -> "张三".equals(text(again, R.id.name)));
+		loaded();
 		List<String> shown = new ArrayList<String>();
 		for (int id : new int[] { R.id.sex, R.id.birthday, R.id.marriage, R.id.bloodType, R.id.allergy, R.id.et1,
 				R.id.et2 }) {
 			shown.add(text(again, id));
 		}
 		assertEquals(Arrays.asList("女", "1980-01-01", "已婚", "AB型", "青霉素", "", "高血压"), shown);
+	}
+
+	@Test
+	public void anArchiveThatDoesNotLoadStillShowsWhose() throws Exception {
+		HealtheArchives archive = Robolectric.buildActivity(HealtheArchives.class,
+				self().putExtra("accountRelationId", "0")).setup().get();
+		loaded();
+		assertEquals(Arrays.asList("本人", "张三", "110101198001010011"), Arrays.asList(text(archive, R.id.relation),
+				text(archive, R.id.name), text(archive, R.id.IdNumber)));
 	}
 
 	@Test
@@ -283,7 +297,7 @@ public class HealthCentreTest extends AppTest {
 	public void anArchiveNeedsSexBirthdayAndMarriage() throws Exception {
 		server.records("healthArchives").clear();
 		HealtheArchives archive = Robolectric.buildActivity(HealtheArchives.class, self()).setup().get();
-		waitFor(() -> "张三".equals(text(archive, R.id.name)));
+		loaded();
 		click(archive, R.id.save);
 		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
 		assertNotNull(archive.findViewById(R.id.sex).getAnimation());

@@ -17,11 +17,13 @@ import com.framework.application.ZApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppRunner.class)
@@ -65,6 +67,23 @@ public class HomeScreenTest extends AppTest {
 		android.widget.Gallery gallery = (android.widget.Gallery) home.findViewById(R.id.gallery);
 		assertEquals(3, gallery.getSelectedItemPosition());
 		waitFor(() -> gallery.getSelectedItemPosition() == 4);
+	}
+
+	@Test
+	public void aClosedHomeScreenLeavesNoReceiverOrTimer() throws Exception {
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread timer = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!threads.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timer = thread;
+			}
+		}
+		home.pause().stop().destroy();
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).isEmpty());
+		timer.join(2000);
+		assertTrue(!timer.isAlive());
 	}
 
 	@Test

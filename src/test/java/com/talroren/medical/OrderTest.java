@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.framework.application.ZApplication;
 import com.framework.baseactivity.DragImageView;
 
 import java.io.File;
@@ -23,11 +26,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +225,29 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void aReportLeftWhileItDownloadsTakesItsDialogAndOpensNothing() throws Exception {
+		String no = completedOrder();
+		File file = new File("/sdcard/lormelin/离开" + no + ".pdf");
+		OrderApi.attachReport(server, no, "1", "离开" + no, "1", "report.pdf");
+		OrderReport report = reports(no, 1);
+		((ListView) report.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		ActivityController<ReportInfo> pdf = Robolectric.buildActivity(ReportInfo.class,
+				shadowOf(report).getNextStartedActivity()).create().start().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		pdf.get().finish();
+		pdf.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		try {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) ZApplication.getExecutorServiceInstance();
+			waitFor(() -> file.isFile() && pool.getActiveCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowToast.showedToast("加载完成2"));
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
 	public void aPictureReportShowsItsPicturesOneAtATime() throws Exception {
 		String no = completedOrder();
 		OrderApi.attachReport(server, no, "2", "化验" + no, "2", "report_page1.png", "report_page2.png");
@@ -283,6 +311,16 @@ public class OrderTest extends AppTest {
 		OrderDetailActivity visitDetail = next(visitInfo);
 		waitFor(() -> visitDetail.list.size() == 2);
 		assertEquals("就诊", text(visitDetail, R.id.orderStatus_test));
+	}
+
+	@Test
+	public void anOrderThatDoesNotLoadOpensNoSteps() throws Exception {
+		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class,
+				new Intent().putExtra("serviceOrderNo", "0")).setup().get();
+		waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		click(info, R.id.orderInfo_detail);
+		click(info, R.id.detailbtn);
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test

@@ -74,8 +74,9 @@ public class RegisterActivity extends LBFActivity {
 			@Override
 			public void onClick(View v) {
 				// et1 is the phone, et2 the picture code and et3 the SMS code. All three must be
-				// filled, but only the phone and et3 are sent here.
-				final String p = et1.getText().toString();
+				// filled, but only the phone and et3 are sent here. The phone is trimmed, as it is
+				// for the SMS request.
+				final String p = et1.getText().toString().trim();
 				String yan = et3.getText().toString();
 				String code = et2.getText().toString();
 				if ("".equals(p)) {
@@ -217,5 +218,11 @@ public class RegisterActivity extends LBFActivity {
 			btnMa.setClickable(true);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }

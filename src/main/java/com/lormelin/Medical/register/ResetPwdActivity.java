@@ -79,8 +79,9 @@ public class ResetPwdActivity extends LBFActivity {
 
             @Override
             public void onClick(View v) {
-                // This is final because the success callback passes it on as the "phone" extra.
-                final String p = et1.getText().toString();
+                // This is final because the success callback passes it on as the "phone" extra. It is
+                // trimmed, as it is for the SMS request.
+                final String p = et1.getText().toString().trim();
                 String yan = et3.getText().toString();
                 String code = et2.getText().toString();
                 // Fields are checked in order: et1, et2, et3. Only the first empty one is shaken
@@ -251,5 +252,11 @@ public class ResetPwdActivity extends LBFActivity {
             btnMa.setClickable(true);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
 }

@@ -33,7 +33,9 @@ class CheckupApi {
 				if (user == null) {
 					return MedicalServer.loginInvalid();
 				}
-				return MedicalServer.list("查询成功", packages(server, user));
+				List<Map<String, Object>> rows = packages(server, user);
+				// an account without check-up cards gets no list at all
+				return rows.isEmpty() ? MedicalServer.reply("0", "查询成功") : MedicalServer.list("查询成功", rows);
 			}
 		});
 		server.on("queryHealthCheckupByServiceProdNo", new MedicalServer.Endpoint() {

@@ -48,8 +48,8 @@ public class AddConsultantActivity extends LBFActivity implements View.OnClickLi
 	 */
 	private String relationStr = "", idType = "1";
 	/**
-	 * This is a persisted flag. Once true, initData leaves the form blank and the relation picker
-	 * enabled.
+	 * This is a persisted flag of the logged-in account, set once a save succeeds. Once true,
+	 * initData leaves the form blank and the relation picker enabled.
 	 */
 	private Boolean isAddseft = false;
 	
@@ -61,7 +61,7 @@ public class AddConsultantActivity extends LBFActivity implements View.OnClickLi
 		
 		// The flag is read before super.onCreate, so it is already set when the query response
 		// reaches initData.
-		isAddseft = Util.readPreferencesBoolean(mthis, "isAddseft", false);
+		isAddseft = Util.readPreferencesBoolean(mthis, "isAddseft" + Util.getUserPhone(mthis), false);
 		
 		super.onCreate(savedInstanceState);
 	}
@@ -108,9 +108,6 @@ public class AddConsultantActivity extends LBFActivity implements View.OnClickLi
 			idTypeText.setText(cardTypeStr);
 			idNo.setText(cardNo);
 			medicareNo.setText(medicarecardNo);
-			// The flag is written as soon as the form is prefilled, not when a save succeeds.
-			// Leaving without saving still skips the prefill next time.
-			Util.writePreferences(mthis, "isAddseft", true);
 		}
 	}
 	
@@ -242,6 +239,7 @@ public class AddConsultantActivity extends LBFActivity implements View.OnClickLi
 							// "0" closes the screen.
 							Util.showTip(mthis, toast);
 							if("0".equals(toastmark)){
+								Util.writePreferences(mthis, "isAddseft" + Util.getUserPhone(mthis), true);
 								returnResult();
 							}
 						}

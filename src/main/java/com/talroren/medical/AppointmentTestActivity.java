@@ -167,13 +167,15 @@ public class AppointmentTestActivity extends LBFActivity {
 		testBean.setPhoneNumber(Util.getUserPhone(mthis));
 		testBean.setDesc(et1.getText().toString());
 		testBean.setToken(Util.getLoginToken(mthis));
-		// When isFather is "0", the request is sent with an empty ActuralServiceProdId. The same
-		// blank value is also what TestFinishActivity receives below.
+		// When isFather is "0", the request is sent with an empty ActuralServiceProdId. The bean
+		// gets its id back at once, so a refused request leaves the choice as it was.
+		String prodId=testBean.getActuralServiceProdId();
 		if(showInfoBean.getIsFather().equals("0")){
 			testBean.setActuralServiceProdId("");
 		}
 
  		String js=Util.getObjectoJson(testBean);
+		testBean.setActuralServiceProdId(prodId);
  		String url=UrlUtil.getServiceUrl(mthis, R.string.makeAppointmentCheckup);
 		RequestParams params=new RequestParams();
 		params.put("data", js);
@@ -473,6 +475,7 @@ public class AppointmentTestActivity extends LBFActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) { // 返回键时提示是否放弃
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			hintDialog();
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);

@@ -505,6 +505,7 @@ public class AppointmentYiActivity extends LBFActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			hintDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

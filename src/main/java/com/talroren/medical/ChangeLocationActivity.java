@@ -43,6 +43,8 @@ public class ChangeLocationActivity extends LBFActivity {
 	List listS;
 	HashMap countryMap;
 	String setid="";
+	/** The position of the white country row; row 0 until a country is tapped. */
+	int selected=0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, and listView1 and listView2 are used right
@@ -68,13 +70,10 @@ public class ChangeLocationActivity extends LBFActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The clicked row turns white and the row just above it turns gray; row 0 has no
-				// row above it.
-				view.setBackgroundColor(Color.WHITE);
-				if (position != 0) {
-					parent.getChildAt(position - 1).setBackgroundColor(
-							Color.GRAY);
-				}
+				// The clicked row turns white and the one picked before turns gray; getView draws
+				// both.
+				selected = position;
+				listAdapter.notifyDataSetChanged();
 				
 				HashMap maps=(HashMap) listS.get(position);
 				String countryName= maps.get("countryName")==null?"":maps.get("countryName").toString();
@@ -138,9 +137,11 @@ public class ChangeLocationActivity extends LBFActivity {
 									listS.add(maps);
 								}
 								// The right pane opens on the "中国" entry whichever country ends up
-								// first on the left.
+								// first on the left, and stays empty without one.
 								List list =(List) countryMap.get("中国");
-								listC=list;
+								if(list!=null){
+									listC=list;
+								}
 							}
 							listAdapter.notifyDataSetChanged();
 							listAdapter2.notifyDataSetChanged();
@@ -184,11 +185,8 @@ public class ChangeLocationActivity extends LBFActivity {
 			String txt = maps.get("countryName") == null ? "" : maps.get(
 					"countryName").toString();
 			holder.tv1.setText(txt);
-			// Only row 0 gets a background here; other rows keep the color set by clicks or left
-			// on the recycled view.
-			if (position == 0) {
-				convertView.setBackgroundColor(Color.WHITE);
-			}
+			// The picked row is white and every other row gray, whichever view is recycled.
+			convertView.setBackgroundColor(position == selected ? Color.WHITE : Color.GRAY);
 			return convertView;
 		}
 	}

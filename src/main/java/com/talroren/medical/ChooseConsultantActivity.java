@@ -129,9 +129,13 @@ public class ChooseConsultantActivity extends PageListViewActivity implements Vi
 				list.add(map);
 			}
 			// On an empty result selectMap keeps its previous value, null at first, and confirming
-			// then shows the prompt.
+			// then shows the prompt. Otherwise it follows the ticked row, or row 0 when a reload
+			// left that row out.
 			if (list.size() > 0) {
-				selectMap = (HashMap) list.get(0);
+				if (flag >= list.size()) {
+					flag = 0;
+				}
+				selectMap = (HashMap) list.get(flag);
 			}
 		}
 		// super.OnGetJson runs only after list holds the converted rows.

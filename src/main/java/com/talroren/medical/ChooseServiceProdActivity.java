@@ -113,7 +113,8 @@ public class ChooseServiceProdActivity extends LBFActivity {
 
 					try {
 						// A missing or non-array "serviceUnitNames" throws JSONException. It is
-						// caught below, and the previously shown unit list stays on screen.
+						// caught below, and the unit list is hidden rather than left showing the
+						// previous package's units.
 						JSONArray list = jsonarray.getJSONObject(position)
 								.getJSONArray("serviceUnitNames");
 						if (list != null) {
@@ -128,6 +129,7 @@ public class ChooseServiceProdActivity extends LBFActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						unitName_lv.setVisibility(View.GONE);
 					}
 
 				}

@@ -104,8 +104,8 @@ public class JiuYiSetActivity extends LBFActivity {
 							// order.
 							JSONArray list=jsonarray.getJSONObject(position).getJSONArray("serviceUnitNames");
 							// getJSONArray throws when serviceUnitNames is missing, so this check
-							// never sees null. The exception is caught and the detail list keeps
-							// the previous package's units.
+							// never sees null. The exception is caught and the detail list is
+							// hidden, not left with the previous package's units.
 							if (list!=null) {
 								ll_desc.setVisibility(View.VISIBLE);
 								arraylist=StringtoList(list);
@@ -122,6 +122,7 @@ public class JiuYiSetActivity extends LBFActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ll_desc.setVisibility(View.GONE);
 						} 
 						// Only the clicked row is marked "1" and every other row "0", which keeps
 						// the radio selection single.
@@ -378,6 +379,12 @@ public class JiuYiSetActivity extends LBFActivity {
 				holder.tv1.setVisibility(View.GONE);
 				holder.image.setVisibility(View.GONE);
 				
+			}else{
+				// A recycled header or row without a description gets the row look back.
+				holder.tv.setTextColor(getResources().getColor(R.color.default_word_color_main));
+				holder.tv.setTextSize(14f);
+				holder.tv1.setVisibility(View.VISIBLE);
+				holder.image.setVisibility(View.VISIBLE);
 			}
 			// Without a unitDesc there is nothing to explain, so the second text and the info icon
 			// are hidden.

@@ -98,6 +98,8 @@ public class MedicalSetActivity extends LBFActivity{
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					// A row without units shows none, not the units of the row before.
+					ll_desc.setVisibility(View.GONE);
 				}
 				// flag is the checked row. MedicalAdapter compares it against each position, so a
 				// redraw moves the active radio image.
@@ -239,9 +241,9 @@ public class MedicalSetActivity extends LBFActivity{
 									if ("0".equals(mark)) {
 										// list is replaced, not refilled. MedicalAdapter reads the
 										// field on every call, so notifyDataSetChanged is enough
-										// once the adapter is attached.
-										list = br.getListData();
-										if(list != null){
+										// once the adapter is attached. No entries leave it empty.
+										list = br.getListData() == null ? new ArrayList() : br.getListData();
+										if(!list.isEmpty()){
 											HashMap sb = (HashMap) list.get(0);
 											if(isFather.equals("-1")){
 												childServiceProdName =((sb.get("serviceProdName") == null) ? "":sb.get("serviceProdName").toString());
@@ -327,7 +329,7 @@ public class MedicalSetActivity extends LBFActivity{
 											: temp.get("message").toString();
 
 									if ("0".equals(mark)) {
-										fulist = br.getListData();
+										fulist = br.getListData() == null ? new ArrayList() : br.getListData();
 										if(fulist.size()>0){
 										Tip_Set ts = new Tip_Set(mthis, fulist,new Tip_Set.OnResult() {
 											@Override
@@ -497,6 +499,11 @@ public class MedicalSetActivity extends LBFActivity{
 				vh.tv.setTextColor(MedicalSetActivity.this.getResources().getColor(R.color.gray));
 				vh.tv1.setVisibility(View.GONE);
 				vh.image.setVisibility(View.GONE);
+			}else{
+				// a recycled header or row without a description gets its look back
+				vh.tv.setTextColor(MedicalSetActivity.this.getResources().getColor(R.color.default_word_color_main));
+				vh.tv1.setVisibility(View.VISIBLE);
+				vh.image.setVisibility(View.VISIBLE);
 			}
 			if(map.get("unitDesc").toString().equals("")){
 				vh.tv1.setVisibility(View.GONE);

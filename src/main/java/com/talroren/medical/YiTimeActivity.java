@@ -99,6 +99,8 @@ public class YiTimeActivity extends LBFActivity {
 									: map.get("doctorSchemeId").toString();
 							map.put("selected", "1");
 						}else{
+							// The earlier pick is cleared below, so it is not booked either.
+							doctorSchemeId = "";
 							Util.showTip(mthis, "不可预约");
 						}
 					} else {

@@ -11,12 +11,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -91,6 +97,44 @@ public class CheckupBookingTest extends AppTest {
 		booking.pause().newIntent(back).resume();
 	}
 
+	/** Step 3: the account's first person; the booking screen comes back to the front. */
+	static void person(ActivityController<AppointmentTestActivity> booking) throws Exception {
+		AppointmentTestActivity test = booking.get();
+		click(test, R.id.rlthr);
+		waitFor(() -> shadowOf(test).peekNextStartedActivity() != null);
+		FamilyActivity family = next(test);
+		waitFor(() -> !family.list.isEmpty());
+		((ListView) family.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		booking.pause().resume();
+	}
+
+	/** The back office's cities for a while: one in each of twenty countries, none in 中国; returns the seeded ones. */
+	static List<Map<String, Object>> abroad() {
+		List<Map<String, Object>> seeded = new ArrayList<Map<String, Object>>(server.records("cities"));
+		server.records("cities").clear();
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> city = new HashMap<String, Object>();
+			city.put("countryName", "国家" + i);
+			city.put("cityId", "X" + i);
+			city.put("cityName", "城市" + i);
+			server.records("cities").add(city);
+		}
+		return seeded;
+	}
+
+	/** Scrolls the country list down and taps its lowest row, which alone turns white. */
+	static void pickFarDown(ListView countries) {
+		countries.setSelection(countries.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int last = countries.getChildCount() - 1;
+		assertTrue(countries.getFirstVisiblePosition() > 0);
+		countries.performItemClick(countries.getChildAt(last), countries.getFirstVisiblePosition() + last, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i <= last; i++) {
+			assertEquals(i == last ? Color.WHITE : Color.GRAY, ((ColorDrawable) countries.getChildAt(i).getBackground()).getColor());
+		}
+	}
+
 	@Test
 	public void aCheckupIsBookedFromTheHomeScreenToItsOrder() throws Exception {
 		Activity home = HomeScreenTest.launch();
@@ -117,12 +161,7 @@ public class CheckupBookingTest extends AppTest {
 		assertEquals(Arrays.asList("中国 北京", "北京东城健康体检中心", "2027-03-01"),
 				Arrays.asList(text(test, R.id.tvLocation), text(test, R.id.tvUnit), text(test, R.id.tvTime)));
 
-		click(test, R.id.rlthr);
-		waitFor(() -> shadowOf(test).peekNextStartedActivity() != null);
-		FamilyActivity family = next(test);
-		waitFor(() -> !family.list.isEmpty());
-		((ListView) family.findViewById(R.id.listView)).performItemClick(null, 1, 0);
-		booking.pause().resume();
+		person(booking);
 		assertEquals("张三(13800000000)", text(test, R.id.tvWho));
 
 		type(test, R.id.et1, "空腹前往");
@@ -252,6 +291,10 @@ public class CheckupBookingTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !ask.isShowing());
 		assertFalse(test.isFinishing());
+		// the back key asks as well, and the screen stays while it asks
+		test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != ask && !test.isFinishing());
 
 		click(test, R.id.back);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -278,5 +321,74 @@ public class CheckupBookingTest extends AppTest {
 		waitFor(() -> hospitals.list.size() == 1);
 		assertEquals("上海浦东健康管理中心", ((Map<?, ?>) hospitals.list.get(0)).get("hospitalName"));
 		assertEquals("上海", text(hospitals, R.id.titBtn));
+	}
+
+	@Test
+	public void aCountryFarDownIsPickedAndNoChinaLeavesTheCitiesEmpty() throws Exception {
+		loginAs(PHONE, "123456");
+		List<Map<String, Object>> seeded = abroad();
+		try {
+			ChangeLocationActivity location = Robolectric.buildActivity(ChangeLocationActivity.class,
+					new Intent().putExtra("setid", "P202")).setup().get();
+			ListView countries = (ListView) location.findViewById(R.id.listView_1);
+			ListView cities = (ListView) location.findViewById(R.id.listView_2);
+			waitFor(() -> countries.getAdapter().getCount() == 20);
+			assertEquals(0, cities.getAdapter().getCount());
+			pickFarDown(countries);
+			assertEquals(1, cities.getAdapter().getCount());
+		} finally {
+			server.records("cities").clear();
+			server.records("cities").addAll(seeded);
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRefusedBookingOfAPackageWithoutSubPackagesKeepsItsHospital() throws Exception {
+		String phone = PersonalCentreTest.newAccount("吴十");
+		VisitBookingTest.giveCard(phone, "02", "健康体检卡");
+		VisitBookingTest.giveSelf(phone, "吴十");
+		ActivityController<AppointmentTestActivity> booking = booking();
+		AppointmentTestActivity test = booking.get();
+		confirm(booking, packages(booking, 0, 0));
+		pickDate(booking, dates(hospitals(booking, 3), 2), 0);
+		person(booking);
+
+		Map<String, Object> date = ((List<Map<String, Object>>) server.find("checkupHospitals", "hospitalId", "H104").get("dates")).get(0);
+		String booked = (String) date.get("booked");
+		date.put("booked", date.get("quota"));
+		click(test, R.id.btnOk);
+		waitFor(() -> "该日期已约满，请选择其他日期".equals(ShadowToast.getTextOfLatestToast()));
+		date.put("booked", booked);
+		booking.pause().resume();
+		assertEquals("广州天河体检中心", text(test, R.id.tvUnit));
+		click(test, R.id.btnOk);
+		waitFor(test::isFinishing);
+	}
+
+	@Test
+	public void aCardWhosePackageListsNoSubPackagesOffersNone() throws Exception {
+		String phone = PersonalCentreTest.newAccount("吴十一");
+		Map<String, Object> pack = new HashMap<String, Object>();
+		pack.put("serviceProdId", "P209");
+		pack.put("children", new ArrayList<Object>());
+		server.records("checkupPackages").add(pack);
+		Map<String, Object> prod = new HashMap<String, Object>();
+		prod.put("cardTypeNo", "09");
+		prod.put("serviceProdId", "P209");
+		prod.put("serviceProdName", "停售体检套餐");
+		prod.put("serviceType", "2");
+		prod.put("times", "1");
+		server.records("cardProducts").add(prod);
+		VisitBookingTest.giveCard(phone, "09", "停售体检卡");
+
+		ActivityController<AppointmentTestActivity> booking = booking();
+		click(booking.get(), R.id.rlone);
+		MedicalSetActivity set = next(booking.get());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		pick(0);
+		waitFor(() -> set.listView.getAdapter() != null);
+		assertEquals(0, set.listView.getAdapter().getCount());
+		assertEquals("停售体检套餐", text(set, R.id.tv3));
 	}
 }

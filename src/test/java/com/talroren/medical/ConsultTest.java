@@ -109,6 +109,20 @@ public class ConsultTest extends AppTest {
 	}
 
 	@Test
+	public void theTickedPersonIsReturnedAfterTheNextPageLoads() throws Exception {
+		PersonalCentreTest.friends(PersonalCentreTest.newAccount("陈三"));
+		final ChooseConsultantActivity who = Robolectric.buildActivity(ChooseConsultantActivity.class).setup().get();
+		waitFor(() -> who.list.size() == 10);
+		ListView rows = (ListView) who.findViewById(R.id.consultant_list);
+		rows.performItemClick(null, 4, 0);
+		rows.setSelection(rows.getCount() - 1);
+		waitFor(() -> who.list.size() == 12);
+		click(who, R.id.chooseConsultant_determin);
+		Map<?, ?> chosen = (Map<?, ?>) shadowOf(who).getResultIntent().getSerializableExtra("selectMap");
+		assertEquals("朋友3", chosen.get("userName"));
+	}
+
+	@Test
 	public void aConsultationLacksNothingBeforeItIsSent() throws Exception {
 		PersonalCentreTest.newAccount("林二");
 		final ChooseServiceProdActivity prods = Robolectric.buildActivity(ChooseServiceProdActivity.class).setup().get();

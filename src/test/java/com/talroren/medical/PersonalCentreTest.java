@@ -150,7 +150,11 @@ public class PersonalCentreTest extends AppTest {
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.tip_nodata).getVisibility());
 		assertEquals("对不起，暂无数据", ShadowToast.getTextOfLatestToast());
 
-		// the first time the form holds one's own details: the account holder (本人)
+		// until they are saved the form holds one's own details: the account holder (本人)
+		click(manage, R.id.titBtn);
+		final AddConsultantActivity left = next(manage);
+		waitFor(() -> "孙七".equals(text(left, R.id.addconsultant_name)));
+		click(left, R.id.back);
 		click(manage, R.id.titBtn);
 		final AddConsultantActivity self = next(manage);
 		waitFor(() -> "孙七".equals(((TextView) self.findViewById(R.id.addconsultant_name)).getText().toString()));
@@ -208,7 +212,7 @@ public class PersonalCentreTest extends AppTest {
 		assertNotNull(info.findViewById(R.id.et4).getAnimation());
 		assertFalse(info.isFinishing());
 
-		Util.writePreferences(info, "isAddseft", true);
+		Util.writePreferences(info, "isAddseft" + Util.getUserPhone(info), true);
 		AddConsultantActivity add = Robolectric.buildActivity(AddConsultantActivity.class).setup().get();
 		type(add, R.id.addconsultant_name, "郑十");
 		click(add, R.id.addconsultant_saveInfo);
@@ -238,9 +242,8 @@ public class PersonalCentreTest extends AppTest {
 		assertTrue(bind.findViewById(R.id.btnbangka).isClickable());
 	}
 
-	@Test
-	public void aSecondPageLoadsOnScroll() throws Exception {
-		String phone = newAccount("冯十二");
+	/** Twelve friends (朋友0 … 朋友11) of the account, entered by the back office: two pages. */
+	static void friends(String phone) {
 		for (int i = 0; i < 12; i++) {
 			Map<String, Object> person = new HashMap<String, Object>();
 			person.put("accountRelationId", "p" + phone + i);
@@ -249,6 +252,11 @@ public class PersonalCentreTest extends AppTest {
 			person.put("userName", "朋友" + i);
 			server.records("contacts").add(person);
 		}
+	}
+
+	@Test
+	public void aSecondPageLoadsOnScroll() throws Exception {
+		friends(newAccount("冯十二"));
 		final CommonUserManageActivity manage = Robolectric.buildActivity(CommonUserManageActivity.class).setup().get();
 		waitFor(() -> manage.list.size() == 10);
 		assertEquals(View.GONE, manage.findViewById(R.id.tip_nodata).getVisibility());

@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.framework.util.Util;
+import com.talroren.medical.preferences.Preferences;
+
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -90,6 +95,17 @@ public class VisitBookingTest extends AppTest {
 		}
 		ListView cities = (ListView) popup.getContentView().findViewById(R.id.list2);
 		return cities.getVisibility() == View.VISIBLE ? cities : (ListView) popup.getContentView().findViewById(R.id.list1);
+	}
+
+	/** The account holder as the account's own person (本人), entered by the back office. */
+	static void giveSelf(String phone, String name) {
+		Map<String, Object> self = new HashMap<String, Object>();
+		self.put("accountRelationId", "v" + phone);
+		self.put("ownerPhone", phone);
+		self.put("relationId", "1");
+		self.put("userName", name);
+		self.put("phone", phone);
+		server.records("contacts").add(self);
 	}
 
 	/** A card of the type bound to the account by the back office. */
@@ -219,6 +235,11 @@ public class VisitBookingTest extends AppTest {
 		click(yi, R.id.btnOk);
 		assertEquals("请填写完全后再确认", alert());
 
+		// the back key asks too, and stays on the screen while it asks
+		yi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		yi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("是否放弃当前的预约输入？", alert());
+		assertFalse(yi.isFinishing());
 		click(yi, R.id.back);
 		AlertDialog giveUp = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否放弃当前的预约输入？", alert());
@@ -239,13 +260,7 @@ public class VisitBookingTest extends AppTest {
 	public void fullSlotsAreRefusedAndADoctorWithoutSlotsSaysSo() throws Exception {
 		String phone = PersonalCentreTest.newAccount("林一");
 		giveCard(phone, "01", "尊享医疗卡");
-		Map<String, Object> self = new HashMap<String, Object>();
-		self.put("accountRelationId", "v" + phone);
-		self.put("ownerPhone", phone);
-		self.put("relationId", "1");
-		self.put("userName", "林一");
-		self.put("phone", phone);
-		server.records("contacts").add(self);
+		giveSelf(phone, "林一");
 		ActivityController<AppointmentYiActivity> booking = booking();
 		AppointmentYiActivity yi = booking.get();
 		choosePackage(booking, 0);
@@ -345,6 +360,34 @@ public class VisitBookingTest extends AppTest {
 		waitFor(() -> doctors.list.size() == 1 && "刘敏".equals(((Map<?, ?>) doctors.list.get(0)).get("doctorName")));
 		assertEquals("[上海, 医院, 科室]",
 				Arrays.asList(text(doctors, R.id.tvLocation), text(doctors, R.id.tvYi), text(doctors, R.id.tvKe)).toString());
+	}
+
+	@Test
+	public void theCityPickerTakesACountryFarDownWithoutChinaAndARefusedDictionary() throws Exception {
+		loginAs("13800000000", "123456");
+		YiShiActivity doctors = Robolectric.buildActivity(YiShiActivity.class,
+				new Intent().putExtra("setid", "P101")).setup().get();
+		waitFor(() -> doctors.list.size() == 4);
+		List<Map<String, Object>> seeded = CheckupBookingTest.abroad();
+		try {
+			click(doctors, R.id.rl_s1);
+			waitFor(() -> entries() != null && entries().getAdapter() != null);
+			assertEquals(0, entries().getAdapter().getCount());
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			CheckupBookingTest.pickFarDown((ListView) popup.getContentView().findViewById(R.id.list1));
+			assertEquals(1, entries().getAdapter().getCount());
+			popup.dismiss();
+		} finally {
+			server.records("cities").clear();
+			server.records("cities").addAll(seeded);
+		}
+
+		// a lapsed login: the dictionary is refused, the picker offers nothing and the login screen opens
+		Util.writePreferences(doctors, Preferences.TOKEN, "lapsed");
+		click(doctors, R.id.rl_s1);
+		waitFor(() -> entries() != null && entries().getAdapter() != null);
+		assertEquals(0, entries().getAdapter().getCount());
+		assertEquals(LoginActivity.class.getName(), shadowOf(doctors).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -43,12 +43,15 @@ public class LocationTip {
 	List listS;
 	HashMap countryMap;
 	HashMap district;
+	/** The position of the white country row; row 0 until a country is tapped. */
+	int selected=0;
 	public LocationTip(BaseActivity mthis, String setid,View activity_top,YiShiActivity.IOnCallShai onCallShai){
 		this.mthis=mthis;
 		this.setid=setid;
 		this.activity_top=activity_top;
 		this.onCallShai=onCallShai;
 		listC=new LinkedList();
+		listS=new LinkedList();
 		
 	}
 	
@@ -87,8 +90,10 @@ public class LocationTip {
 					listS.add(maps);
 				}
 				// The right column starts with the cities stored under this literal key. If the
-				// key is absent, get returns null.
-				listC=(List) countryMap.get("中国");
+				// key is absent, it stays empty.
+				if(countryMap.get("中国")!=null){
+					listC=(List) countryMap.get("中国");
+				}
 			}
 			
 				
@@ -102,12 +107,10 @@ public class LocationTip {
 	    list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View vv, int pos, long id) {
-				// The clicked row turns white and the row just before it turns gray. Row 0 has no
-				// row before it, so it is skipped.
-				vv.setBackgroundColor(Color.WHITE);
-				if(pos!=0){
-					parent.getChildAt(pos-1).setBackgroundColor(Color.GRAY);
-				}
+				// The clicked row turns white and the one picked before turns gray; getView draws
+				// both.
+				selected=pos;
+				listAdapter.notifyDataSetChanged();
 				
 				HashMap map=(HashMap)listS.get(pos);
 				String name = map.get("countryName")==null?"":map.get("countryName").toString();
@@ -192,10 +195,8 @@ public class LocationTip {
 			HashMap maps=(HashMap)listS.get(pos);
 			String name = maps.get("countryName")==null?"":maps.get("countryName").toString();
 			holder.tv1.setText(name);
-			// Row 0 is drawn white as the starting highlight.
-			if(pos==0){
-				convertView.setBackgroundColor(Color.WHITE);
-			}
+			// The picked row, row 0 at first, is white and every other row gray.
+			convertView.setBackgroundColor(pos==selected?Color.WHITE:Color.GRAY);
 			return convertView;
 		}
 	}

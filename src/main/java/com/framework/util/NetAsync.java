@@ -64,7 +64,7 @@ public class NetAsync {
 	/**
 	 * http 请求方式
 	 */
-	RequestType reqyestType = RequestType.GET;
+	RequestType requestType = RequestType.GET;
 	/**
 	 * http 加载类型
 	 */

@@ -190,7 +190,7 @@ public class BaseActivity extends FragmentActivity {
 		toback.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mthis.finish();
 			}
 		});

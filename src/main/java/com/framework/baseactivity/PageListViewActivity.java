@@ -382,7 +382,7 @@ public abstract class PageListViewActivity extends BaseActivity implements
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							PageListViewActivity.this.findViewById(
 									R.id.error_net).setVisibility(View.GONE);
 

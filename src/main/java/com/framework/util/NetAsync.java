@@ -339,8 +339,7 @@ public class NetAsync {
 									responseBody, false);
 							onPostExecute(hr);
 							Util.showTip(mthis, "无法连接到服务器", 5000);
-							Activity mActivity = (Activity) mthis;
-							mActivity.finish();
+							((Activity) mthis).finish();
 						}
 					});
 
@@ -365,8 +364,7 @@ public class NetAsync {
 									responseBody, false);
 							onPostExecute(hr);
 							Util.showTip(mthis, "无法连接到服务器", 5000);
-							Activity mActivity = (Activity) mthis;
-							mActivity.finish();
+							((Activity) mthis).finish();
 
 						}
 					});

@@ -45,7 +45,7 @@ public class PhotoAdappter extends BaseAdapter {
 
 	@Override
 	public PhotoItem getItem(int position) {
-		return gl_arr == null ? (PhotoItem) aibum.getBitList().get(position) : gl_arr
+		return gl_arr == null ? aibum.getBitList().get(position) : gl_arr
 				.get(position);
 	}
 
@@ -71,11 +71,11 @@ public class PhotoAdappter extends BaseAdapter {
 			// getThumbnail runs on the calling thread for every bind and may return null when no
 			// thumbnail exists.
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context
-					.getContentResolver(), ((PhotoItem) aibum.getBitList().get(position))
+					.getContentResolver(), aibum.getBitList().get(position)
 					.getPhotoID(), MediaStore.Images.Thumbnails.MICRO_KIND,
 					null);
 			item.SetBitmap(bitmap);
-			boolean flag = ((PhotoItem) aibum.getBitList().get(position)).isSelect();
+			boolean flag = aibum.getBitList().get(position).isSelect();
 			item.setChecked(flag);
 		} else {
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context

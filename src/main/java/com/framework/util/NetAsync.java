@@ -64,7 +64,7 @@ public class NetAsync {
 	/**
 	 * http 请求方式
 	 */
-	RequestType reqyestType = RequestType.GET;
+	RequestType requestType = RequestType.GET;
 	/**
 	 * http 加载类型
 	 */
@@ -339,8 +339,7 @@ public class NetAsync {
 									responseBody, false);
 							onPostExecute(hr);
 							Util.showTip(mthis, "无法连接到服务器", 5000);
-							Activity mActivity = (Activity) mthis;
-							mActivity.finish();
+							((Activity) mthis).finish();
 						}
 					});
 
@@ -365,8 +364,7 @@ public class NetAsync {
 									responseBody, false);
 							onPostExecute(hr);
 							Util.showTip(mthis, "无法连接到服务器", 5000);
-							Activity mActivity = (Activity) mthis;
-							mActivity.finish();
+							((Activity) mthis).finish();
 
 						}
 					});

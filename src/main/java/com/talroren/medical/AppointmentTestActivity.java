@@ -190,7 +190,7 @@ public class AppointmentTestActivity extends LBFActivity {
 			public void onGetComment(HttpResult hr) {
 				if(hr.getSuccess()){  //得到需参数
 					String json=hr.getContent();
-					CommonBeanResult br=(CommonBeanResult) Util.fromJson(json,new TypeReference<CommonBeanResult<HashMap>>() {});  
+					CommonBeanResult br=Util.fromJson(json,new TypeReference<CommonBeanResult<HashMap>>() {});  
 					if(br!=null){
 						HashMap map=(HashMap) br.getResult();
 						if(map!=null){
@@ -269,7 +269,7 @@ public class AppointmentTestActivity extends LBFActivity {
 			public void onGetComment(HttpResult hr) {
 				if (hr.getSuccess()) {
 					String json = hr.getContent();
-					CommonBeanResult br = (CommonBeanResult) Util.fromJson(json,
+					CommonBeanResult br = Util.fromJson(json,
 							new TypeReference<CommonBeanResult<HashMap>>() {
 							});
 					if (br != null) {

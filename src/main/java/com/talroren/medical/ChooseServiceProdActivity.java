@@ -216,7 +216,7 @@ public class ChooseServiceProdActivity extends LBFActivity {
 														jsonString);
 												jsonarray = jsonobject
 														.getJSONArray("listData");
-												JSONArray list1 = (JSONArray) jsonarray
+												JSONArray list1 = jsonarray
 														.getJSONObject(0)
 														.getJSONArray(
 																"serviceUnitNames");

@@ -145,7 +145,7 @@ public class TestTimeActivity extends LBFActivity {
 			public void onGetComment(HttpResult hr) {
 				if (hr.getSuccess()) {
 					String json = hr.getContent();
-					CommonBeanResult br = (CommonBeanResult) Util.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>() {
+					CommonBeanResult br = Util.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>() {
 					});
 					if (br != null) {
 						HashMap map = (HashMap) br.getResult();

@@ -71,7 +71,7 @@ public class YiShiActivity extends PageListViewActivity {
 		rl_s1 = (RelativeLayout) findViewById(R.id.rl_s1);
 		rl_s2 = (RelativeLayout) findViewById(R.id.rl_s2);
 		rl_s3 = (RelativeLayout) findViewById(R.id.rl_s3);
-		rl_s1.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+		rl_s1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LocationTip lt = new LocationTip(mthis, setid,

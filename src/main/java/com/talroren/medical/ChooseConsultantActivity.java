@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.framework.baseactivity.PageListViewActivity;
 import com.framework.baseactivity.PullToRefreshListView;
@@ -158,7 +159,7 @@ public class ChooseConsultantActivity extends PageListViewActivity implements Vi
 		switch (v.getId()) {
 		case R.id.chooseConsultant_determin:
 			if(selectMap == null){
-				Util.showTip(mthis, "请选择咨询人", 0);
+				Util.showTip(mthis, "请选择咨询人", Toast.LENGTH_SHORT);
 			}else{
 				// Drawable is not Serializable, so the icon is dropped before the map goes into
 				// the Bundle. This also removes it from the row in list.

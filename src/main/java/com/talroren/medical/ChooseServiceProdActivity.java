@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.framework.baseactivity.LBFActivity;
 import com.framework.baseactivity.MyListView;
@@ -85,7 +86,7 @@ public class ChooseServiceProdActivity extends LBFActivity {
 			@Override
 			public void onClick(View v) {
 				if (prodMap == null) {
-					Util.showTip(mthis, "请选择咨询人", 0);
+					Util.showTip(mthis, "请选择咨询人", Toast.LENGTH_SHORT);
 				} else {
 					// 返回结果
 					Intent it = new Intent();

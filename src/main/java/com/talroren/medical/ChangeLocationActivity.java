@@ -103,16 +103,16 @@ public class ChangeLocationActivity extends LBFActivity {
 	 * failed request leaves both panes empty.
 	 */
 	public void initdata(){
-		String uuu = UrlUtil.getServiceUrl(mthis, R.string.loadDistrict);
+		String url = UrlUtil.getServiceUrl(mthis, R.string.loadDistrict);
 		DictLocationBean db=new DictLocationBean();
 		db.setToken(Util.getLoginToken(mthis));
 		db.setServiceProdId(setid);
 		String json = Util.getObjectoJson(db);
 		RequestParams params=new RequestParams();
 		params.put("data", json);
-		new NetAsync(mthis, uuu, params, false,NetAsync.LoadingType.NOLOADING,0.0,new OnCommentListener(){
+		new NetAsync(mthis, url, params, false,NetAsync.LoadingType.NOLOADING,0.0,new OnCommentListener(){
 			@Override
-			public void onGetCommentFail(HttpResult arg0, int arg1) {
+			public void onGetCommentFail(HttpResult result, int errorCode) {
 			}
 			@Override
 			public void onGetComment(HttpResult hr) {
@@ -163,10 +163,10 @@ public class ChangeLocationActivity extends LBFActivity {
 			int size = listS.size();
 			return size;
 		}
-		public Object getItem(int arg0) {
-			return listS.get(arg0);
+		public Object getItem(int position) {
+			return listS.get(position);
 		}
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -201,10 +201,10 @@ public class ChangeLocationActivity extends LBFActivity {
 			int size = listC.size();
 			return size;
 		}
-		public Object getItem(int arg0) {
-			return listC.get(arg0);
+		public Object getItem(int position) {
+			return listC.get(position);
 		}
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -109,7 +109,7 @@ public class AppointmentTestActivity extends LBFActivity {
 		rlone.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 转跳去界面
 
 				Intent i = new Intent(mthis, MedicalSetActivity.class);

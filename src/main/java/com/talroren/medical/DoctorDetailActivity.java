@@ -71,7 +71,7 @@ public class DoctorDetailActivity extends LBFActivity
 		new NetAsync(mthis, url, params, false, NetAsync.LoadingType.PAGELOADING, 0.0, new OnCommentListener()
 		{
 
-			public void onGetCommentFail(HttpResult arg0, int arg1)
+			public void onGetCommentFail(HttpResult result, int errorCode)
 			{
 
 			}

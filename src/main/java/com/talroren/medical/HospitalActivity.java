@@ -154,7 +154,7 @@ public class HospitalActivity extends PageListViewActivity {
 		setback();
 		Util.setTitle(mthis, "体检机构列表", "城市", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mthis, ChangeLocationActivity.class);
 				intent.putExtra("setid", setid);
 				// The result comes back through onActivityResult, which does not check this code

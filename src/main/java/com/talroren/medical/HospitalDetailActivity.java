@@ -167,7 +167,7 @@ public class HospitalDetailActivity extends LBFActivity {
 		rlPhone = (RelativeLayout) findViewById(R.id.rlPhone);
 		rlPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Util.iscall(mthis, telephone);
 			}
 		});
@@ -187,7 +187,7 @@ public class HospitalDetailActivity extends LBFActivity {
 		}
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LayoutInflater l = LayoutInflater.from(mthis);
 				View imgEntryView = l.inflate(R.layout.dialog_photo, null);
 				final AlertDialog dialog = new AlertDialog.Builder(mthis)

@@ -60,8 +60,8 @@ public class Tip_Healthe {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				HashMap hh = (HashMap) list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				HashMap hh = (HashMap) list.get(position);
 				// initWho numbers its entries from 1, so "type" is already the code that is sent.
 				callback.getResult(hh.get("name").toString(), hh.get("type").toString(), code);
 				mDialog.dismiss();

@@ -66,9 +66,9 @@ public class Tip_Set {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the tapped row's index in list, and every element must be a HashMap.
-				HashMap hh = (HashMap) list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position is the tapped row's index in list, and every element must be a HashMap.
+				HashMap hh = (HashMap) list.get(position);
 				String isFather = (hh.get("isFather")==null)?"0":hh.get("isFather").toString();
 				String cardProdId = (hh.get("cardProdId")==null)?"":hh.get("cardProdId").toString();
 				String priceToB = (hh.get("priceToB")==null)?"":hh.get("priceToB").toString();
@@ -105,7 +105,7 @@ public class Tip_Set {
 					usedRightsTimes = "不限次";
 				// str1 and usedRightsTimes reach the callback as str1 and str2, and pos is the
 				// list index. The callback runs before the dialog closes.
-				callback.getResult(isFather,cardProdId,cardName,title,str1,usedRightsTimes,priceToC,priceToB,arg2,partnerId);
+				callback.getResult(isFather,cardProdId,cardName,title,str1,usedRightsTimes,priceToC,priceToB,position,partnerId);
 				mDialog.dismiss();
 			}
 		});

@@ -75,8 +75,8 @@ public class Tip_Shuang {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				HashMap hh = (HashMap) list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				HashMap hh = (HashMap) list.get(position);
 				// "name" and "type" must be present here, or toString throws NullPointerException.
 				String title = hh.get("name").toString();
 				String itemDetails="";
@@ -86,7 +86,7 @@ public class Tip_Shuang {
 					itemDetails = (Integer.parseInt(hh.get("type").toString())+1)+"";
 				else
 					itemDetails = hh.get("type").toString();
-				callback.getResult(title,itemDetails,arg2);
+				callback.getResult(title,itemDetails,position);
 				mDialog.dismiss();
 			}
 		});

@@ -160,8 +160,7 @@ public class ChangeLocationActivity extends LBFActivity {
 			this.mthis = mthis;
 		}
 		public int getCount() {
-			int size = listS.size();
-			return size;
+			return listS.size();
 		}
 		public Object getItem(int position) {
 			return listS.get(position);
@@ -198,8 +197,7 @@ public class ChangeLocationActivity extends LBFActivity {
 			this.mthis = mthis;
 		}
 		public int getCount() {
-			int size = listC.size();
-			return size;
+			return listC.size();
 		}
 		public Object getItem(int position) {
 			return listC.get(position);

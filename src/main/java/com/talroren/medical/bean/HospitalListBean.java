@@ -25,8 +25,8 @@ public class HospitalListBean extends ListBaseBean {
         return cityId;
     }
 
-    public void setcityId(String countryNo) {
-        this.cityId = countryNo;
+    public void setcityId(String cityId) {
+        this.cityId = cityId;
     }
 
     public String getActuralServiceProdId() {

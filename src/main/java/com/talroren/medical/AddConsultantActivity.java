@@ -133,24 +133,24 @@ public class AddConsultantActivity extends LBFActivity implements View.OnClickLi
 					CommonBeanResult<HashMap> mtr=Util.fromJson(hr.getContent(), new TypeReference<CommonBeanResult<HashMap>>(){});
 					if(mtr!=null)
 					{
-						HashMap mark = (HashMap)mtr.getResult();
+						HashMap result = (HashMap)mtr.getResult();
 						String toast = "";
 						String toastmark="";
-						if(mark.get("mark")==null)
+						if(result.get("mark")==null)
 						{
 							toastmark="1";
 						}else{
-							toastmark=mark.get("mark").toString().trim();
+							toastmark=result.get("mark").toString().trim();
 						}
 						if("0".equals(toastmark)){
 							HashMap singleRelation = (HashMap) mtr.getSingleData();
 							initData(singleRelation);
 						}else{
-							if(mark.get("message")==null)
+							if(result.get("message")==null)
 							{
 								toast="";
 							}else{
-								toast=mark.get("message").toString().trim();
+								toast=result.get("message").toString().trim();
 							}
 							Util.showTip(mthis, toast);
 						}
@@ -220,20 +220,20 @@ public class AddConsultantActivity extends LBFActivity implements View.OnClickLi
 						CommonBeanResult<HashMap> mtr=Util.fromJson(hr.getContent(), new TypeReference<CommonBeanResult<HashMap>>(){});
 						if(mtr!=null)
 						{
-							HashMap mark = (HashMap)mtr.getResult();
+							HashMap result = (HashMap)mtr.getResult();
 							String toast = "";
 							String toastmark="";
-							if(mark.get("mark")==null)
+							if(result.get("mark")==null)
 							{
 								toastmark="1";
 							}else{
-								toastmark=mark.get("mark").toString().trim();
+								toastmark=result.get("mark").toString().trim();
 							}
-							if(mark.get("message")==null)
+							if(result.get("message")==null)
 							{
 								toast="";
 							}else{
-								toast=mark.get("message").toString().trim();
+								toast=result.get("message").toString().trim();
 							}
 							// The server message is shown on both success and failure. Only mark
 							// "0" closes the screen.

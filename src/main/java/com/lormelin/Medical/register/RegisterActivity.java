@@ -176,8 +176,6 @@ public class RegisterActivity extends LBFActivity {
 										if(mtr!=null){
 											HashMap map = (HashMap) mtr.getResult();
 											String mark = map.get("mark")==null?"1":map.get("mark").toString().trim();
-											String mg = map.get("message")==null?"":map.get("message").toString()
-													.trim();
 											if ("0".equals(mark)) {
 												// Only a "0" mark updates the hint; any other answer
 												// leaves the text unchanged.

@@ -37,14 +37,14 @@ public class FamilyActivity extends PageListViewActivity{
 		listView=(PullToRefreshListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				for (int i = 0; i < list.size(); i++) {
 					HashMap map = (HashMap) list.get(i);
 					// Positions are offset by one against list indexes: a click at position 3
 					// selects index 2, and a click at position 0 matches no row and marks every
 					// row "0".
-					if (i == arg2-1) {
+					if (i == position-1) {
 						map.put("selected", "1");
 						// A missing field becomes "", so the target beans never receive null from
 						// here.
@@ -75,7 +75,7 @@ public class FamilyActivity extends PageListViewActivity{
 		Util.setTitle(mthis, "为谁预约", "添加",new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(FamilyActivity.this, AddConsultantActivity.class);
 				// 30 must match the check in onActivityResultDD.
 				startActivityForResult(i, 30);

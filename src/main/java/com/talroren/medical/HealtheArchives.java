@@ -100,7 +100,7 @@ public class HealtheArchives extends LBFActivity{
 		sexrlout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The request codes 1, 2 and 3 are passed on, but each callback ignores
 				// REQUEST_CODE and writes only its own field.
 				new Tip_Healthe(mthis,Util.initWho(sexs), 1, new Tip_Healthe.OnResult() {
@@ -115,7 +115,7 @@ public class HealtheArchives extends LBFActivity{
 		marriagerlout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Tip_Healthe(mthis,Util.initWho(mariages), 2, new Tip_Healthe.OnResult() {
 					@Override
 					public void getResult(String WhoStr, String WhoChinaStr, int REQUEST_CODE) {
@@ -128,7 +128,7 @@ public class HealtheArchives extends LBFActivity{
 		bloodrlout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Tip_Healthe(mthis,Util.initWho(bloods), 3, new Tip_Healthe.OnResult() {
 					@Override
 					public void getResult(String WhoStr, String WhoChinaStr, int REQUEST_CODE) {
@@ -146,7 +146,7 @@ public class HealtheArchives extends LBFActivity{
 		save.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveHealtheArchives();
 			}
 		});
@@ -167,7 +167,7 @@ public class HealtheArchives extends LBFActivity{
 		params.put("data",g);
 		new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 			@Override
-			public void onGetCommentFail(HttpResult arg0, int arg1) {
+			public void onGetCommentFail(HttpResult result, int error) {
 			}
 			
 			@Override
@@ -278,7 +278,7 @@ public class HealtheArchives extends LBFActivity{
 			params.put("data",g);
 			new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 				@Override
-				public void onGetCommentFail(HttpResult arg0, int arg1) {
+				public void onGetCommentFail(HttpResult result, int error) {
 				}
 				
 				@Override

@@ -229,7 +229,7 @@ public class OrderInfoActivity extends LBFActivity implements View.OnClickListen
 		// The failure callback does nothing, so a failed request leaves the views as laid out.
 		new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 			@Override
-			public void onGetCommentFail(HttpResult arg0, int arg1) {
+			public void onGetCommentFail(HttpResult result, int error) {
 
 			}
 

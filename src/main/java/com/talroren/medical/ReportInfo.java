@@ -188,7 +188,7 @@ public class ReportInfo extends LBFActivity implements OnPageChangeListener,
 			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 
 				}
 			});

@@ -121,7 +121,7 @@ public class HealtheInfo extends LBFActivity {
            				@Override
            				public void onGetComment(HttpResult hr) {
            					if (hr.getSuccess()) {
-           						CommonBeanResult mtr = (CommonBeanResult) Util.fromJson(
+           						CommonBeanResult mtr = Util.fromJson(
            								hr.getContent(),
            								new TypeReference<CommonBeanResult<HashMap>>() {
            								});
@@ -255,7 +255,7 @@ public class HealtheInfo extends LBFActivity {
 				@Override
 				public void onGetComment(HttpResult hr) {
 					if (hr.getSuccess()) {
-						CommonBeanResult mtr = (CommonBeanResult) Util.fromJson(
+						CommonBeanResult mtr = Util.fromJson(
 								hr.getContent(),
 								new TypeReference<CommonBeanResult<HashMap>>() {
 								});

@@ -100,7 +100,7 @@ public class Online_bangka extends LBFActivity{
 						public void onGetComment(HttpResult hr) {
 							if (hr.getSuccess()) {
 								String s1 , s2;
-								CommonBeanResult<HashMap> mtr = (CommonBeanResult<HashMap>) Util.fromJson(hr.getContent(), new TypeReference<CommonBeanResult<HashMap>>() {});
+								CommonBeanResult<HashMap> mtr = Util.fromJson(hr.getContent(), new TypeReference<CommonBeanResult<HashMap>>() {});
 								if (mtr!=null) {
 									HashMap map = (HashMap) mtr.getResult();
 									// A missing mark becomes "1", which is not "0", so the reply

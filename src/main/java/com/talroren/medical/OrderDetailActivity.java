@@ -113,7 +113,7 @@ public class OrderDetailActivity extends PageListViewActivity {
 	public void initRequestUrl() {
 		// Callers must start this activity with a serviceOrderNo extra. With no extras at all,
 		// getExtras() returns null and this line throws.
-		String serviceOrderNo = (String) getIntent().getExtras().getString(
+		String serviceOrderNo = getIntent().getExtras().getString(
 				"serviceOrderNo");
 		url = UrlUtil.getServiceUrl(mthis, R.string.queryOrderFollowDetail);
 		OrderDetailBean detail = new OrderDetailBean();
@@ -345,7 +345,7 @@ public class OrderDetailActivity extends PageListViewActivity {
 						.findViewById(R.id.orderMessage_desc);
 				holder.orderMessage_time = (TextView) convertView
 						.findViewById(R.id.orderMessage_time);
-				holder.item_image_down = (View) convertView
+				holder.item_image_down = convertView
 						.findViewById(R.id.item_image_down);
 				convertView.setTag(holder);
 			} else {

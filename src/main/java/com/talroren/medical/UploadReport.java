@@ -141,7 +141,7 @@ public class UploadReport extends LBFActivity {
 					new ResponseListener(){
 					@Override
 					public void OnResult(String result) {
-						CommonBeanResult mtr = (CommonBeanResult)Util.fromJson(result, new TypeReference<CommonBeanResult<HashMap>>(){});
+						CommonBeanResult mtr = Util.fromJson(result, new TypeReference<CommonBeanResult<HashMap>>(){});
 						if (mtr != null) {
 							HashMap map = (HashMap)mtr.getResult();
 							// A missing mark counts as "1", so only an explicit "0" goes on to
@@ -195,7 +195,7 @@ public class UploadReport extends LBFActivity {
 			@Override
 			public void onGetComment(HttpResult commet) {
 				if (commet.getSuccess()) {
-					CommonBeanResult mtr = (CommonBeanResult)Util.fromJson(commet.getContent(), new TypeReference<CommonBeanResult<HashMap>>(){});
+					CommonBeanResult mtr = Util.fromJson(commet.getContent(), new TypeReference<CommonBeanResult<HashMap>>(){});
 					if (mtr != null) {
 						HashMap map = (HashMap)mtr.getResult();
 						String mark = (map.get("mark") == null ? "1" : map.get("mark").toString().trim());

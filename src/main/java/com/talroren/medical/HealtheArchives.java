@@ -157,14 +157,14 @@ public class HealtheArchives extends LBFActivity{
 	 * marks leave the form empty with no message.
 	 */
 	public void queryHealtheArchives(){
-		HealtheInfoBean i = new HealtheInfoBean();
-		i.setPhoneNumber(Util.getUserPhone(mthis));
-		i.setToken(Util.getLoginToken(mthis));
-		i.setAccountRelationId(accountRelationId);
-		String g = Util.getObjectoJson(i);
+		HealtheInfoBean bean = new HealtheInfoBean();
+		bean.setPhoneNumber(Util.getUserPhone(mthis));
+		bean.setToken(Util.getLoginToken(mthis));
+		bean.setAccountRelationId(accountRelationId);
+		String json = Util.getObjectoJson(bean);
 		String url = UrlUtil.getServiceUrl(mthis, R.string.readHealthInfor);
 		RequestParams  params=new RequestParams ();
-		params.put("data",g);
+		params.put("data",json);
 		new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 			@Override
 			public void onGetCommentFail(HttpResult result, int error) {
@@ -258,24 +258,24 @@ public class HealtheArchives extends LBFActivity{
 			marriage.startAnimation(getAnim());
 			Util.showTip(mthis, "婚姻状况不能为空");
 		}else{
-			HealtheArchivesBean i = new HealtheArchivesBean();
-			i.setPhoneNumber(Util.getUserPhone(mthis));
-			i.setToken(Util.getLoginToken(mthis));
-			i.setAccountRelationId(accountRelationId);
+			HealtheArchivesBean bean = new HealtheArchivesBean();
+			bean.setPhoneNumber(Util.getUserPhone(mthis));
+			bean.setToken(Util.getLoginToken(mthis));
+			bean.setAccountRelationId(accountRelationId);
 			
-			i.setSex(sexStr);
-			i.setMarried(marriageStr);
-			i.setBirthday(birthdayStr);
-			i.setBloodType(bloodTypeStr);
-			i.setDrugAllergy(allergyStr);
-			i.setPreviousHistory(et1Str);
-			i.setFamilyHistory(et2Str);
-			i.setGeneticHistory(et3Str);
-			i.setOperationHistory(et4Str);
-			String g = Util.getObjectoJson(i);
+			bean.setSex(sexStr);
+			bean.setMarried(marriageStr);
+			bean.setBirthday(birthdayStr);
+			bean.setBloodType(bloodTypeStr);
+			bean.setDrugAllergy(allergyStr);
+			bean.setPreviousHistory(et1Str);
+			bean.setFamilyHistory(et2Str);
+			bean.setGeneticHistory(et3Str);
+			bean.setOperationHistory(et4Str);
+			String json = Util.getObjectoJson(bean);
 			String url = UrlUtil.getServiceUrl(mthis, R.string.saveHealthInfo);
 			RequestParams  params=new RequestParams ();
-			params.put("data",g);
+			params.put("data",json);
 			new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 				@Override
 				public void onGetCommentFail(HttpResult result, int error) {

@@ -222,10 +222,10 @@ public class OrderInfoActivity extends LBFActivity implements View.OnClickListen
 		bean.setServiceOrderNo(serviceOrderNo);
 		bean.setToken(Util.getLoginToken(mthis));
 		// The bean is serialized to JSON and sent as the single "data" parameter.
-		String g = Util.getObjectoJson(bean);
+		String json = Util.getObjectoJson(bean);
 		String url = UrlUtil.getServiceUrl(mthis, R.string.queryOrderDetail);
 		RequestParams params = new RequestParams();
-		params.put("data", g);
+		params.put("data", json);
 		// The failure callback does nothing, so a failed request leaves the views as laid out.
 		new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 			@Override

@@ -99,26 +99,26 @@ public class Online_bangka extends LBFActivity{
 						@Override
 						public void onGetComment(HttpResult hr) {
 							if (hr.getSuccess()) {
-								String s1 , s2;
+								String mark , message;
 								CommonBeanResult<HashMap> mtr = Util.fromJson(hr.getContent(), new TypeReference<CommonBeanResult<HashMap>>() {});
 								if (mtr!=null) {
 									HashMap map = (HashMap) mtr.getResult();
 									// A missing mark becomes "1", which is not "0", so the reply
 									// is treated as a failure and the message tip is shown.
 									if (map.get("mark")==null) {
-										s1 ="1";
+										mark ="1";
 									}else{
-										s1 = map.get("mark").toString().trim();
+										mark = map.get("mark").toString().trim();
 									}
 									
 									if (map.get("message")==null) {
-										s2 ="";
+										message ="";
 									}else{
-										s2 = map.get("message").toString().trim();
+										message = map.get("message").toString().trim();
 									}
 									// Only mark "0" counts as success; anything else shows the
 									// server message, which may be empty.
-									if ("0".equals(s1)) {//表示成功
+									if ("0".equals(mark)) {//表示成功
 										HashMap maps = (HashMap) mtr.getSingleData();
 										String cardname , cardcount ;
 										if (maps.get("cardName")==null) {
@@ -141,7 +141,7 @@ public class Online_bangka extends LBFActivity{
 										// not return to this form.
 										finish();
 									}else{
-										Util.showTip(mthis, s2);
+										Util.showTip(mthis, message);
 									}
 								}
 							}

@@ -88,8 +88,8 @@ public class PersonalCenterActivity extends LBFActivity implements
 	private void initData() {
 		// A missing "islogin" preference counts as logged out, so the one-key login prompt is
 		// shown instead of the user block.
-		boolean bb = Util.readPreferencesBoolean(mthis, "islogin", false);
-		if (bb) {
+		boolean isLoggedIn = Util.readPreferencesBoolean(mthis, "islogin", false);
+		if (isLoggedIn) {
 			userlogined.setVisibility(View.VISIBLE);
 			onekeylogin.setVisibility(View.GONE);
 			username.setText(Util.getUserName(mthis));
@@ -112,8 +112,8 @@ public class PersonalCenterActivity extends LBFActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.personal_user:
-			boolean bb = Util.readPreferencesBoolean(mthis, "islogin", false);
-			if (bb) {
+			boolean isLoggedIn = Util.readPreferencesBoolean(mthis, "islogin", false);
+			if (isLoggedIn) {
 				Intent info = new Intent(this, PersonInfoActivity.class);
 				this.startActivity(info);
 			} else {
@@ -190,8 +190,8 @@ public class PersonalCenterActivity extends LBFActivity implements
 			break;
 		case R.id.aboutAPP:
 			// About is the one entry that needs no login.
-			Intent consultant = new Intent(this, AboutApp.class);
-			startActivity(consultant);
+			Intent about = new Intent(this, AboutApp.class);
+			startActivity(about);
 			break;
 		case R.id.exitLogin:
 			// Logout blanks the stored credentials and clears islogin. initData then switches the

@@ -83,8 +83,7 @@ public class PersonalRightsActivity extends PageListViewActivity{
 						: maps.get("totalPoints").toString();
 				String totalUsedPoints = maps.get("totalUsedPoints") == null ? "0"
 						: maps.get("totalUsedPoints").toString();
-				List<HashMap<String, Object>> cardProdList = (List<HashMap<String, Object>>) (maps.get("cardProdList") == null ? null
-						: maps.get("cardProdList"));
+				List<HashMap<String, Object>> cardProdList = (List<HashMap<String, Object>>) maps.get("cardProdList");
 				// A missing cardProdList becomes an empty list, so every stored card always
 				// carries a non-null product list.
 				List<HashMap<String, Object>> itemList = new ArrayList<HashMap<String, Object>>();

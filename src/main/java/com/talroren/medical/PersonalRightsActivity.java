@@ -90,7 +90,7 @@ public class PersonalRightsActivity extends PageListViewActivity{
 				if (cardProdList != null) {
 					for (int j = 0; j < cardProdList.size(); j++) {
 						HashMap<String, Object> itemMap = new HashMap<String, Object>();
-						HashMap<String, Object> itemMaps = (HashMap<String, Object>) cardProdList
+						HashMap<String, Object> itemMaps = cardProdList
 								.get(j);
 						String prodNameInSet = itemMaps.get("prodNameInSet") == null ? ""
 								: itemMaps.get("prodNameInSet").toString();

@@ -100,7 +100,7 @@ public class HealtheArchives extends LBFActivity{
 		sexrlout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The request codes 1, 2 and 3 are passed on, but each callback ignores
 				// REQUEST_CODE and writes only its own field.
 				new Tip_Healthe(mthis,Util.initWho(sexs), 1, new Tip_Healthe.OnResult() {
@@ -115,7 +115,7 @@ public class HealtheArchives extends LBFActivity{
 		marriagerlout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Tip_Healthe(mthis,Util.initWho(mariages), 2, new Tip_Healthe.OnResult() {
 					@Override
 					public void getResult(String WhoStr, String WhoChinaStr, int REQUEST_CODE) {
@@ -128,7 +128,7 @@ public class HealtheArchives extends LBFActivity{
 		bloodrlout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Tip_Healthe(mthis,Util.initWho(bloods), 3, new Tip_Healthe.OnResult() {
 					@Override
 					public void getResult(String WhoStr, String WhoChinaStr, int REQUEST_CODE) {
@@ -146,7 +146,7 @@ public class HealtheArchives extends LBFActivity{
 		save.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveHealtheArchives();
 			}
 		});
@@ -157,17 +157,17 @@ public class HealtheArchives extends LBFActivity{
 	 * marks leave the form empty with no message.
 	 */
 	public void queryHealtheArchives(){
-		HealtheInfoBean i = new HealtheInfoBean();
-		i.setPhoneNumber(Util.getUserPhone(mthis));
-		i.setToken(Util.getLoginToken(mthis));
-		i.setAccountRelationId(accountRelationId);
-		String g = Util.getObjectoJson(i);
+		HealtheInfoBean bean = new HealtheInfoBean();
+		bean.setPhoneNumber(Util.getUserPhone(mthis));
+		bean.setToken(Util.getLoginToken(mthis));
+		bean.setAccountRelationId(accountRelationId);
+		String json = Util.getObjectoJson(bean);
 		String url = UrlUtil.getServiceUrl(mthis, R.string.readHealthInfor);
 		RequestParams  params=new RequestParams ();
-		params.put("data",g);
+		params.put("data",json);
 		new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 			@Override
-			public void onGetCommentFail(HttpResult arg0, int arg1) {
+			public void onGetCommentFail(HttpResult result, int error) {
 			}
 			
 			@Override
@@ -258,27 +258,27 @@ public class HealtheArchives extends LBFActivity{
 			marriage.startAnimation(getAnim());
 			Util.showTip(mthis, "婚姻状况不能为空");
 		}else{
-			HealtheArchivesBean i = new HealtheArchivesBean();
-			i.setPhoneNumber(Util.getUserPhone(mthis));
-			i.setToken(Util.getLoginToken(mthis));
-			i.setAccountRelationId(accountRelationId);
+			HealtheArchivesBean bean = new HealtheArchivesBean();
+			bean.setPhoneNumber(Util.getUserPhone(mthis));
+			bean.setToken(Util.getLoginToken(mthis));
+			bean.setAccountRelationId(accountRelationId);
 			
-			i.setSex(sexStr);
-			i.setMarried(marriageStr);
-			i.setBirthday(birthdayStr);
-			i.setBloodType(bloodTypeStr);
-			i.setDrugAllergy(allergyStr);
-			i.setPreviousHistory(et1Str);
-			i.setFamilyHistory(et2Str);
-			i.setGeneticHistory(et3Str);
-			i.setOperationHistory(et4Str);
-			String g = Util.getObjectoJson(i);
+			bean.setSex(sexStr);
+			bean.setMarried(marriageStr);
+			bean.setBirthday(birthdayStr);
+			bean.setBloodType(bloodTypeStr);
+			bean.setDrugAllergy(allergyStr);
+			bean.setPreviousHistory(et1Str);
+			bean.setFamilyHistory(et2Str);
+			bean.setGeneticHistory(et3Str);
+			bean.setOperationHistory(et4Str);
+			String json = Util.getObjectoJson(bean);
 			String url = UrlUtil.getServiceUrl(mthis, R.string.saveHealthInfo);
 			RequestParams  params=new RequestParams ();
-			params.put("data",g);
+			params.put("data",json);
 			new NetAsync(mthis, url, params, false, NetAsync.LoadingType.SYSTEMLOADING, 0, new OnCommentListener() {
 				@Override
-				public void onGetCommentFail(HttpResult arg0, int arg1) {
+				public void onGetCommentFail(HttpResult result, int error) {
 				}
 				
 				@Override

@@ -54,16 +54,21 @@ public class CheckupBookingTest extends AppTest {
 			throws Exception {
 		click(booking.get(), R.id.rlone);
 		MedicalSetActivity set = next(booking.get());
-		waitFor(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing() && shown.findViewById(R.id.qlist) != null;
-		});
+		waitForPicker();
 		pick(card);
 		waitFor(() -> !set.list.isEmpty());
 		if (child > 0) {
 			set.listView.performItemClick(null, child, 0);
 		}
 		return set;
+	}
+
+	/** Waits for the card picker, not the loading dialog shown while the cards load. */
+	static void waitForPicker() throws Exception {
+		waitFor(() -> {
+			Dialog shown = ShadowDialog.getLatestDialog();
+			return shown != null && shown.isShowing() && shown.findViewById(R.id.qlist) != null;
+		});
 	}
 
 	/** Confirms the package; the booking screen comes back to the front. */
@@ -385,7 +390,7 @@ public class CheckupBookingTest extends AppTest {
 		ActivityController<AppointmentTestActivity> booking = booking();
 		click(booking.get(), R.id.rlone);
 		MedicalSetActivity set = next(booking.get());
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitForPicker();
 		pick(0);
 		waitFor(() -> set.listView.getAdapter() != null);
 		assertEquals(0, set.listView.getAdapter().getCount());

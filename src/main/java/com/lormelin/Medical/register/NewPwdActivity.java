@@ -43,7 +43,7 @@ public class NewPwdActivity extends LBFActivity {
 		commitBtn = (Button) findViewById(R.id.merchant_reset_commit);
 		commitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				commitData();
 			}
 		});

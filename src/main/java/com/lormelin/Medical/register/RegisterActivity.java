@@ -65,7 +65,7 @@ public class RegisterActivity extends LBFActivity {
 		btnNext = (Button) findViewById(R.id.btnNext);
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the picture requests it again from the same URL.
 				ImageLoader.getInstance().displayImage(url, image, ZApplication.options1);
 			}

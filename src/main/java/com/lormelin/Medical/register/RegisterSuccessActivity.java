@@ -62,7 +62,7 @@ public class RegisterSuccessActivity extends LBFActivity {
 		llout = (LinearLayout) findViewById(R.id.llout);
 		btnFix.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(mthis, PersonInfoActivity.class);
 				startActivity(i);
 				finish();
@@ -70,7 +70,7 @@ public class RegisterSuccessActivity extends LBFActivity {
 		});
 		btnCard.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(mthis, Online_bangka.class);
 				startActivity(i);
 				finish();
@@ -78,7 +78,7 @@ public class RegisterSuccessActivity extends LBFActivity {
 		});
 		tv1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(RegisterSuccessActivity.this, PersonalRightsActivity.class);
 				startActivity(i);
 				finish();

@@ -71,7 +71,7 @@ public class ResetPwdActivity extends LBFActivity {
         btnNext = (Button) findViewById(R.id.btnNext);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ImageLoader.getInstance().displayImage(url, image, ZApplication.options1);
             }
         });
@@ -148,7 +148,7 @@ public class ResetPwdActivity extends LBFActivity {
                                 }
 
                                 @Override
-                                public void onGetCommentFail(HttpResult arg0, int arg1) {
+                                public void onGetCommentFail(HttpResult result, int error) {
 
                                 }
                             });
@@ -215,7 +215,7 @@ public class ResetPwdActivity extends LBFActivity {
                                 }
 
                                 @Override
-                                public void onGetCommentFail(HttpResult arg0, int arg1) {
+                                public void onGetCommentFail(HttpResult result, int error) {
 
                                 }
                             });

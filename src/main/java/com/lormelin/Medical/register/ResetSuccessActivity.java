@@ -46,7 +46,7 @@ public class ResetSuccessActivity extends LBFActivity {
 		strollBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Util.showTip(mthis, "该功能还未实现，敬请期待");
 				
 			}
